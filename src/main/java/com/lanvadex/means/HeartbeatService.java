@@ -38,6 +38,9 @@ public class HeartbeatService extends Service {
             Log.d("zss", "测试已过期");
             stopSelf();
         } else {
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
@@ -58,8 +61,7 @@ public class HeartbeatService extends Service {
             // First run after 1 second, then every 5 seconds until onDestroy cancels it.
             timer.schedule(task, 1000, 5000);
         }
-        // A new Timer is made on every start command; an earlier one is replaced without being
-        // cancelled.
+        // Each start command replaces the earlier Timer, cancelling it.
         return super.onStartCommand(intent, flags, startId);
     }
 
