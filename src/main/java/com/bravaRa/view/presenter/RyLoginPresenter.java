@@ -640,10 +640,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestError(String errorMsg) {
-                // The error and timeout messages here are swapped compared with the other
-                // requests: an error reports a timeout, and a timeout reports a general network
-                // error.
-                loginview.setOnfailture(register_fail, "网络超时");
+                loginview.setOnfailture(register_fail, "网络出错误，请重试");
             }
 
             @Override
@@ -670,7 +667,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestTimeout(String errorMsg) {
-                loginview.setOnfailture(register_fail, "网络出错误，请重试");
+                loginview.setOnfailture(register_fail, "网络超时");
             }
         });
     }
