@@ -96,6 +96,7 @@ public class RyAntiAddictionSystemDialog extends RyComDialog {
                     if(gameTime >= limitTime){
                         //超过游戏时间
                         mRyGameTimeLimitDialog = new RyGameTimeLimitDialog(mContext, mRequestManager, false, mUid);
+                        mRyGameTimeLimitDialog.show();
                     }
 
                 }else{
