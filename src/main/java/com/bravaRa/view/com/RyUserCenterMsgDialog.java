@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilInfo;
 import com.lanvadex.means.OutilString;
@@ -22,6 +23,8 @@ import com.bravaRa.view.com.adapter.ViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RyUserCenterMsgDialog extends RyComDialog {
@@ -69,6 +72,8 @@ public class RyUserCenterMsgDialog extends RyComDialog {
             @Override
             public void convert(ViewHolder helper, JSONObject item) {
                 helper.setImageResource(OutilTool.getIdByName("iv_msg_list_icon", "id", mContext),OutilTool.getIdByName("ry_ic_msg_logo_unread", "drawable", mContext));
+                helper.setText(OutilTool.getIdByName("tv_msg_list_title", "id", mContext), item.optString("title"));
+                helper.setText(OutilTool.getIdByName("tv_msg_list_time", "id", mContext), item.optString("time"));
             }
         };
         lvMsg.setAdapter(msgAdapter);
@@ -109,7 +114,20 @@ public class RyUserCenterMsgDialog extends RyComDialog {
                         + init.getGameid() + "&osid=1&ac=Weal";
                 dialog.setWebUrl(userUrl, "消息详情");
                 dialog.show();
-                userCenterDialog.upDateUnreadCount();
+                requestManager.readMessage(objects.get(position).optString("id"), new RequestCallBack() {
+                    @Override
+                    public void onRequestSuccess(String result) {
+                        userCenterDialog.upDateUnreadCount();
+                    }
+
+                    @Override
+                    public void onRequestError(String result) {
+                    }
+
+                    @Override
+                    public void onRequestTimeout(String result) {
+                    }
+                });
             }
         });
     }
@@ -117,10 +135,30 @@ public class RyUserCenterMsgDialog extends RyComDialog {
     @Override
     public void show() {
         super.show();
-        JSONObject jsonObject = new JSONObject();
-                   objects.clear();
-                    objects.add(jsonObject);
+        requestManager.getMessageList(new RequestCallBack() {
+            @Override
+            public void onRequestSuccess(String result) {
+                try {
+                    JSONArray list = new JSONObject(result).optJSONArray("info");
+                    objects.clear();
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        JSONObject jsonObject = list.getJSONObject(i);
+                        objects.add(jsonObject);
+                    }
                     setMsg();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onRequestError(String result) {
+            }
+
+            @Override
+            public void onRequestTimeout(String result) {
+            }
+        });
 
 
     }

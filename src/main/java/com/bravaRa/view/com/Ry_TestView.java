@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
-import com.lanvadex.msdk.api.CommonAdapter;
-import com.lanvadex.msdk.api.ViewHolder;
+import com.bravaRa.view.com.adapter.CommonAdapter;
+import com.bravaRa.view.com.adapter.ViewHolder;
 import com.lanvadex.msdk.api.listener.ZSResultListener;
 
 import java.util.regex.Matcher;

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.WindowManager;
 
+import com.bravaRa.view.com.RyUserCenterDialog;
 import com.lanvadex.msdk.BaseZHwanCore;
 
 import java.security.InvalidParameterException;
@@ -146,6 +147,7 @@ public class FloatViewManager implements FloatMenu {
             @Override
             public void onClick(int flag) {
                 Log.e("zss", "Click");
+                new RyUserCenterDialog(mActivity).show();
                 if (listener != null) {
                     listener.onClick(flag);
                 }
