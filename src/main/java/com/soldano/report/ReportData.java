@@ -150,7 +150,7 @@ public class ReportData {
                                         messageMap.put("goodPrice", realMoneyStr);
                                         messageMap.put("gameOrder", info.get("gameOrder"));
                                         ZsReport.getInstance().onPayEvent(context, messageMap);
-                                        new JrttPayDao(context).deleteJrttPayData(info.get("gameOrder"));
+                                        new JrttPayDao(context).deleteJrttPayData(orderID);
                                     } //is payment success
                                 } catch (Exception e) {
                                     e.printStackTrace();
