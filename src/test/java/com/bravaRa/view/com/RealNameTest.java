@@ -27,6 +27,7 @@ import com.lanvadex.msdk.api.listener.TgPlatFormListener;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ public class RealNameTest {
 
     static SdkServer server;
 
+    @BeforeClass
+    public static void startServer() {
+        server = TestServer.start();
+    }
+
     @After
     public void resetServer() {
         server.guestLimitMinutes = 60;
@@ -70,7 +76,6 @@ public class RealNameTest {
 
     /** A new account registered through the login presenter, which hands realnamelimit3 to GameTimeStatisticUtil. */
     static Game guestLogin() throws Exception {
-        server = TestServer.start();
         Field f = FloatViewManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
