@@ -76,6 +76,7 @@ public class RealNameTest {
 
     /** A new account registered through the login presenter, which hands realnamelimit3 to GameTimeStatisticUtil. */
     static Game guestLogin() throws Exception {
+        server = TestServer.start();
         Field f = FloatViewManager.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
