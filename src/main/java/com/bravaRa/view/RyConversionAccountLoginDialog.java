@@ -15,6 +15,7 @@ import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.means.SPUtils;
+import com.lanvadex.msdk.api.ConversionMonitor;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.UserInfoBean;
@@ -81,6 +82,7 @@ public class RyConversionAccountLoginDialog extends RyBaseDialog<RyLoginView, Ry
         tvPhoneLogin = findViewById(ResourceUtil.getViewId(context, "tv_phone_login"));
         tvAccountRegister = findViewById(ResourceUtil.getViewId(context, "tv_account_register"));
 
+        ConversionMonitor.INSTANCE.recordEvent(getContext(), "", 1004);
         // The last saved account comes first in the list.
         accountList = SPUtils.getUserToList(context);
         if (accountList.size() > 0) {

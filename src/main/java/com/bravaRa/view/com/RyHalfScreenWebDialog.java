@@ -54,6 +54,7 @@ public class RyHalfScreenWebDialog extends RYDialog implements View.OnClickListe
             ryAlertDialog.setNegativeButton("残忍退出", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    ryAlertDialog.dismiss();
                     RyHalfScreenWebDialog.this.close();
                     ZSwanCore.getInstance().zhuxiao(getContext());
                 }
