@@ -20,8 +20,10 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -80,6 +82,10 @@ public class RequestManager {
     });
 
     private final Context context;
+
+    /** Age requests not answered yet, and what waits for their answers (main thread). */
+    private int agePending;
+    private final List<Runnable> afterAge = new ArrayList<>();
 
     public RequestManager(Context context) {
         this.context = context;
@@ -156,6 +162,7 @@ public class RequestManager {
 
     /** Asks the server for the user's age and keeps it in LoginInfomayi.age (-1 when unknown). */
     public void getUserAge(Context context, final String uid) {
+        agePending++;
         Map<String, String> f = new HashMap<>();
         f.put("uid", uid);
         post("api/user/age", f, new RequestCallBack() {
@@ -170,18 +177,40 @@ public class RequestManager {
                 } catch (Exception e) {
                     BaseZHwanCore.sendLog("getUserAge: " + e);
                 }
+                ageAnswered();
             }
 
             @Override
             public void onRequestTimeout(String msg) {
                 BaseZHwanCore.sendLog("getUserAge: " + msg);
+                ageAnswered();
             }
 
             @Override
             public void onRequestError(String msg) {
                 BaseZHwanCore.sendLog("getUserAge: " + msg);
+                ageAnswered();
             }
         });
+    }
+
+    /** Runs r once every age asked for has been answered, at once when none is pending. */
+    public void afterUserAge(Runnable r) {
+        if (agePending == 0) {
+            r.run();
+        } else {
+            afterAge.add(r);
+        }
+    }
+
+    private void ageAnswered() {
+        if (--agePending == 0) {
+            List<Runnable> waiting = new ArrayList<>(afterAge);
+            afterAge.clear();
+            for (Runnable r : waiting) {
+                r.run();
+            }
+        }
     }
 
     public void realname(String name, String idCard, boolean b, RequestCallBack cb) {

@@ -121,13 +121,14 @@ public class ZSwanCore extends BaseZHwanCore {
                 ZsPlatform.requestManager, 1, zsPlatform);
     }
 
-    /** Ends the session and answers LoginOutCallback. */
+    /** Ends the session, clears the unread count and answers LoginOutCallback. */
     public void zhuxiao(Context context) {
         LoginInfomayi.zhognshangUid = "";
         LoginInfomayi.zhognshangToken = "";
         LoginInfomayi.zhognshangAccount = "";
         LoginInfomayi.zhognshangPhone = "";
         LoginInfomayi.age = -1;
+        unreadCount = 0;
         FloatViewManager.getFloatManager(context).hideFloatView();
         platformInitListener.LoginOutCallback(1, new Bundle());
     }

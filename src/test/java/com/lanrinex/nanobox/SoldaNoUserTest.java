@@ -14,13 +14,16 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
+import com.bravaRa.view.RyConversionAccountLoginDialog;
 import com.bravaRa.view.RyConversionAccountRegisterDialog;
 import com.lanrinex.nanobox.param.PayParams;
 import com.lanrinex.nanobox.param.UserExtraData;
+import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.LoginInfomayi;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,6 +119,20 @@ public class SoldaNoUserTest {
         assertEquals("6", sent.get("money"));
         assertEquals("6", sent.get("goodsId"));
         assertEquals(host.lastToken.getUserId(), sent.get("uid"));
+        // verified as an adult, the next login gives the host the server's age
+        ZsPlatform.requestManager.realname("张三", "110101199601011234", false, new RequestCallBack() {
+            public void onRequestSuccess(String body) { user.logout(); }
+            public void onRequestTimeout(String msg) { }
+            public void onRequestError(String msg) { }
+        });
+        TestServer.await(() -> "onLogout".equals(last()));
+        host.lastToken = null;
+        user.login();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof RyConversionAccountLoginDialog);
+        tap(ShadowDialog.getLatestDialog(), "btn_account_login");
+        TestServer.await(() -> host.lastToken != null);
+        int age = Period.between(LocalDate.of(1996, 1, 1), LocalDate.now()).getYears();
+        assertEquals("{\"age\":\"" + age + "\"}", host.lastToken.getExtraData());
         // a login the SDK reports as failed
         ZSwanCore.getInstance().platformInitListener.LoginCallback(2, new Bundle());
         assertEquals("onResult 5  sdk login fail", last());

@@ -17,7 +17,9 @@ import android.view.View;
 import com.bravaRa.view.RyBaseDialog;
 import com.bravaRa.view.RyExitGamesDialog;
 import com.bravaRa.view.RyWebViewDialog;
+import com.bravaRa.view.com.UcSession;
 import com.lanvadex.core.RequestCallBack;
+import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.db.JrttPayBean;
 import com.lanvadex.db.JrttPayDao;
 import com.lanvadex.means.OutilTool;
@@ -82,7 +84,8 @@ public class ZSwanCoreTest {
     }
 
     @Before
-    public void initSdk() {
+    public void initSdk() throws Exception {
+        UcSession.field(FloatViewManager.class, "instance").set(null, null); // the ball of an earlier test's activity
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         listener = new Listener();
         core = ZSwanCore.getInstance();
@@ -226,6 +229,17 @@ public class ZSwanCoreTest {
         ShadowDialog.getLatestDialog().dismiss();
         waitFor(() -> listener.codes.containsKey("pay"), 3000);
         return listener.bundles.get("pay").getString("orderid");
+    }
+
+    @Test
+    public void loginAsksUnreadCountAndLogoutClearsIt() throws Exception {
+        logIn();
+        server.addMessage(LoginInfomayi.zhognshangUid, "a", "1");
+        server.addMessage(LoginInfomayi.zhognshangUid, "b", "2");
+        core.zsPlatform.loginCallBack(false, new Bundle());
+        waitFor(() -> BaseZHwanCore.unreadCount == 2, 3000);
+        core.zhuxiao(activity);
+        assertEquals(0, BaseZHwanCore.unreadCount);
     }
 
     @Test

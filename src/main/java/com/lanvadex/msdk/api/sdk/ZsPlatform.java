@@ -3,11 +3,15 @@ package com.lanvadex.msdk.api.sdk;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The platform state the SDK shares (init settings, request manager, real-name limit) and the
@@ -29,18 +33,51 @@ public class ZsPlatform {
 
     /**
      * A login finished: a first login answers LoginCallback with the user's bundle, a switch
-     * answers ChangeAccountCallback with uid and token. Then the float ball shows.
+     * answers ChangeAccountCallback with uid and token, once the age the login asked for has been
+     * answered. Then the float ball shows, with the unread mark of the count asked for here.
      */
-    public void loginCallBack(boolean isSwitch, Bundle bundle) {
+    public void loginCallBack(final boolean isSwitch, final Bundle bundle) {
         BaseZHwanCore.isSwitch = isSwitch;
-        if (isSwitch) {
-            Bundle data = new Bundle();
-            data.putString("uid", bundle.getString("uid"));
-            data.putString("token", bundle.getString("token"));
-            listener.ChangeAccountCallback(1, data);
-        } else {
-            listener.LoginCallback(1, bundle);
-        }
-        FloatViewManager.getFloatManager(activity).showFloatView();
+        requestManager.getUnreadCount(new RequestCallBack() {
+            @Override
+            public void onRequestSuccess(String body) {
+                try {
+                    JSONObject json = new JSONObject(body);
+                    if (json.optBoolean("status")) {
+                        BaseZHwanCore.unreadCount = json.getJSONObject("info").optInt("count");
+                        FloatViewManager floatManager = FloatViewManager.getFloatManager(activity);
+                        if (floatManager.isShowing()) {
+                            floatManager.showFloatView();
+                        }
+                    }
+                } catch (JSONException e) {
+                    BaseZHwanCore.sendLog("unread count: " + e);
+                }
+            }
+
+            @Override
+            public void onRequestTimeout(String msg) {
+                BaseZHwanCore.sendLog("unread count timeout: " + msg);
+            }
+
+            @Override
+            public void onRequestError(String msg) {
+                BaseZHwanCore.sendLog("unread count error: " + msg);
+            }
+        });
+        requestManager.afterUserAge(new Runnable() {
+            @Override
+            public void run() {
+                if (isSwitch) {
+                    Bundle data = new Bundle();
+                    data.putString("uid", bundle.getString("uid"));
+                    data.putString("token", bundle.getString("token"));
+                    listener.ChangeAccountCallback(1, data);
+                } else {
+                    listener.LoginCallback(1, bundle);
+                }
+                FloatViewManager.getFloatManager(activity).showFloatView();
+            }
+        });
     }
 }
