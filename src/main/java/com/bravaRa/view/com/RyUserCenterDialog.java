@@ -103,9 +103,8 @@ public class RyUserCenterDialog extends RyComDialog {
         tvChangeAccount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // logout, then the login dialogs entered as a switch (ChangeAccountCallback)
+                // the login dialogs entered as a switch: the game hears ChangeAccountCallback only
                 dismiss();
-                ZSwanCore.getInstance().zhuxiao(mContext);
                 RyBaseDialog.loginType = 2;
                 AliAuthLoginUtil.INSTANCE.doAliAuthLogin(mContext, ZsPlatform.init,
                         ZSwanCore.getInstance().platformInitListener, ZsPlatform.requestManager, 2,

@@ -116,7 +116,13 @@ public class GameInvoke implements TgPlatFormListener {
 
     @Override
     public void ChangeAccountCallback(int code, Bundle msg) {
-
+        if (code == 1) {
+            // 切换成功，同登录
+            isLogin = true;
+            LoginCallback(code, msg);
+        } else {
+            show(mContext,"切换账号失败");
+        }
     }
 
     @Override

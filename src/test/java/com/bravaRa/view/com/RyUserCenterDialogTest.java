@@ -19,7 +19,6 @@ import android.widget.ListView;
 
 import com.bravaRa.view.RyBaseDialog;
 import com.bravaRa.view.RyWebViewDialog;
-import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.api.LoginInfomayi;
 
@@ -79,11 +78,10 @@ public class RyUserCenterDialogTest {
             d.dismiss();
         }
 
-        // switch account: logout, then the login screens entered as a switch
+        // switch account: no logout, the login screens entered as a switch
         click(centre, "tv_user_change_account");
         assertFalse(centre.isShowing());
-        assertEquals(1, s.logoutCode);
-        assertFalse(FloatViewManager.getFloatManager(s.activity).isShowing());
+        assertEquals(0, s.logoutCode);
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof RyBaseDialog);
         assertEquals(2, RyBaseDialog.loginType);
     }

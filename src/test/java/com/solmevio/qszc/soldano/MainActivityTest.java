@@ -16,10 +16,13 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.webkit.WebView;
+import android.widget.EditText;
 
+import com.bravaRa.view.RyConversionAccountLoginDialog;
 import com.bravaRa.view.RyConversionAccountRegisterDialog;
 import com.bravaRa.view.RyExitGamesDialog;
 import com.bravaRa.view.RyWebViewDialog;
+import com.bravaRa.view.com.RyUserCenterDialog;
 import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.ZSwanCore;
@@ -155,6 +158,25 @@ public class MainActivityTest {
         server.markPaid("S1-G1");
         cashier.dismiss();
         TestServer.await(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void switchFromUserCentreHandsPageTheNewAccountForPay() {
+        logIn();
+        String first = LoginInfomayi.zhognshangUid;
+        new RyUserCenterDialog(activity).show();
+        view(ShadowDialog.getLatestDialog(), "tv_user_change_account").performClick();
+        Dialog login = opened(RyConversionAccountLoginDialog.class, null);
+        view(login, "tv_account_register").performClick();
+        Dialog register = opened(RyConversionAccountRegisterDialog.class, login);
+        ((EditText) view(register, "et_account")).setText("second" + System.nanoTime() % 1000000);
+        ((EditText) view(register, "et_password")).setText("secret1");
+        view(register, "btn_account_register").performClick();
+        TestServer.await(() -> !LoginInfomayi.zhognshangUid.equals(first) && lastJs().startsWith("sdkLogin(\"" + LoginInfomayi.zhognshangUid));
+        assertEquals("sdkLogin(\"" + LoginInfomayi.zhognshangUid + "\",\"" + LoginInfomayi.zhognshangToken + "\")", lastJs());
+        game("sdk://pay?itemPrice=6&serialNumber=S2-G1");
+        TestServer.await(() -> server.order("S2-G1") != null);
+        assertEquals(LoginInfomayi.zhognshangUid, server.order("S2-G1").get("uid"));
     }
 
     @Test
