@@ -8,16 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravaRa.view.RyBaseDialog;
-import com.lanvadex.core.RequestCallBack;
-import com.lanvadex.core.floatview.view.FloatViewManager;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.msdk.BaseZHwanCore;
 import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.LoginInfomayi;
 import com.lanvadex.msdk.api.sdk.ZsPlatform;
 import com.mobile.auth.gatewayauth.AliAuthLoginUtil;
-
-import org.json.JSONObject;
 
 /**
  * The user centre a tap on the float ball opens: the account and uid, and the entries messages,
@@ -122,38 +118,12 @@ public class RyUserCenterDialog extends RyComDialog {
         upDateUnreadCount();
     }
 
-    /**
-     * Asks the server for the unread message count, keeps it in BaseZHwanCore.unreadCount and
-     * shows it on the messages entry and on the float ball.
-     */
+    /** Asks the server for the unread message count and shows it on the messages entry and the float ball. */
     public void upDateUnreadCount() {
-        ZsPlatform.requestManager.getUnreadCount(new RequestCallBack() {
+        ZsPlatform.updateUnreadCount(mContext, new Runnable() {
             @Override
-            public void onRequestSuccess(String body) {
-                try {
-                    JSONObject json = new JSONObject(body);
-                    if (json.optBoolean("status")) {
-                        BaseZHwanCore.unreadCount = json.optJSONObject("info").optInt("count");
-                        showUnread();
-                        FloatViewManager floatManager = FloatViewManager.getFloatManager(mContext);
-                        if (floatManager.isShowing()) {
-                            // refreshes the unread marker of the ball already showing
-                            floatManager.showFloatView();
-                        }
-                    }
-                } catch (Exception e) {
-                    BaseZHwanCore.sendLog("unread count: " + e);
-                }
-            }
-
-            @Override
-            public void onRequestTimeout(String msg) {
-                BaseZHwanCore.sendLog("unread count timeout: " + msg);
-            }
-
-            @Override
-            public void onRequestError(String msg) {
-                BaseZHwanCore.sendLog("unread count error: " + msg);
+            public void run() {
+                showUnread();
             }
         });
     }

@@ -1,6 +1,7 @@
 package com.lanvadex.msdk.api.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.lanvadex.core.RequestCallBack;
@@ -38,6 +39,28 @@ public class ZsPlatform {
      */
     public void loginCallBack(final boolean isSwitch, final Bundle bundle) {
         BaseZHwanCore.isSwitch = isSwitch;
+        updateUnreadCount(activity, null);
+        requestManager.afterUserAge(new Runnable() {
+            @Override
+            public void run() {
+                if (isSwitch) {
+                    Bundle data = new Bundle();
+                    data.putString("uid", bundle.getString("uid"));
+                    data.putString("token", bundle.getString("token"));
+                    listener.ChangeAccountCallback(1, data);
+                } else {
+                    listener.LoginCallback(1, bundle);
+                }
+                FloatViewManager.getFloatManager(activity).showFloatView();
+            }
+        });
+    }
+
+    /**
+     * Asks the server for the unread message count, keeps it in BaseZHwanCore.unreadCount,
+     * refreshes the mark of the float ball if it shows, then runs shown (may be null).
+     */
+    public static void updateUnreadCount(final Context context, final Runnable shown) {
         requestManager.getUnreadCount(new RequestCallBack() {
             @Override
             public void onRequestSuccess(String body) {
@@ -45,9 +68,12 @@ public class ZsPlatform {
                     JSONObject json = new JSONObject(body);
                     if (json.optBoolean("status")) {
                         BaseZHwanCore.unreadCount = json.getJSONObject("info").optInt("count");
-                        FloatViewManager floatManager = FloatViewManager.getFloatManager(activity);
+                        FloatViewManager floatManager = FloatViewManager.getFloatManager(context);
                         if (floatManager.isShowing()) {
                             floatManager.showFloatView();
+                        }
+                        if (shown != null) {
+                            shown.run();
                         }
                     }
                 } catch (JSONException e) {
@@ -63,20 +89,6 @@ public class ZsPlatform {
             @Override
             public void onRequestError(String msg) {
                 BaseZHwanCore.sendLog("unread count error: " + msg);
-            }
-        });
-        requestManager.afterUserAge(new Runnable() {
-            @Override
-            public void run() {
-                if (isSwitch) {
-                    Bundle data = new Bundle();
-                    data.putString("uid", bundle.getString("uid"));
-                    data.putString("token", bundle.getString("token"));
-                    listener.ChangeAccountCallback(1, data);
-                } else {
-                    listener.LoginCallback(1, bundle);
-                }
-                FloatViewManager.getFloatManager(activity).showFloatView();
             }
         });
     }
