@@ -106,7 +106,7 @@ public class RyConversionAccountRegisterDialog extends RyBaseDialog<RyLoginView,
 
     @Override
     public void registOnsuccess(TgPlatFormListener loginListener, Bundle userInfoBean) {
-        Log.e("zss","注册成功：" + userInfoBean);
+        Log.e("zss","注册成功：" + userInfoBean.getString("account"));
         String password = userInfoBean.getString("password");
         // An empty password marks a phone-based registration, stored by phone and token. Otherwise
         // the account and password are saved to the local account list.

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import standin.SdkServer;
 import testsupport.TestServer;
@@ -129,6 +130,7 @@ public class LoginDialogsTest {
         assertNull(register(reg, name));
         assertEquals(name, listener.login.getString("account"));
         assertNull(listener.login.getString("password"));
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains("secret1")));
         assertEquals(name, SPUtils.getUserToList(activity).get(0).getAccount());
 
         // a saved account opens the account login; its register link, with a taken account

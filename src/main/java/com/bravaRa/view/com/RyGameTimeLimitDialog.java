@@ -124,10 +124,13 @@ public class RyGameTimeLimitDialog extends RyComDialog {
                 "&osid=1" +
                 "&isFirstPage=1";
 
+        final Timer timer = new Timer();
+
         TimerTask timTack = new TimerTask() {
             @Override
             public void run() {
-                // 当倒计时结束时弹窗消失
+                // 当倒计时结束时弹窗消失，定时器线程随之结束
+                timer.cancel();
                 dismiss();
 
                 if (mShouldLogout) {
@@ -152,8 +155,6 @@ public class RyGameTimeLimitDialog extends RyComDialog {
                 }
             }
         };
-
-        final Timer timer = new Timer();
 
         // 定时关闭任务
         // 没有游戏时长了，才添加定时任务

@@ -275,13 +275,14 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                                 }
                             }
                             // The close is delayed 2000 ms so the result toast can be read first.
-                            // It runs on a Timer thread, not the UI thread.
+                            // It runs on a Timer thread, not the UI thread; the timer ends with it.
+                            final Timer timer = new Timer();
                             TimerTask task = new TimerTask() {
                                 public void run() {
+                                    timer.cancel();
                                     close();
                                 }
                             };
-                            Timer timer = new Timer();
                             timer.schedule(task, 2000);
                             if (FloatViewManager.getFloatManager(mContext).isShowing()) {
                                 FloatMenuView.updateRedDot(LoginInfomayi.zhognshangUid, mContext);

@@ -38,7 +38,7 @@ public class Ry_TestView extends RelativeLayout {
     private Activity activity;
     private View view;
     private BaseAdapter adapter;
-    private boolean isLoop = false;
+    private volatile boolean isLoop = false;
     private int count = 0;
     /**
      * Matched case-insensitively as regular expressions by matcherSearchTitle; every occurrence is
@@ -149,7 +149,8 @@ public class Ry_TestView extends RelativeLayout {
 
     /**
      * Polls every 500 ms on a background thread and refreshes the list on the UI thread only when
-     * the list has grown; the loop runs until isLoop becomes false.
+     * the list has grown; the loop runs until isLoop becomes false (closed, or removed from the
+     * window).
      */
     private void getData(final Activity activity) {
         Thread thread = new Thread(new Runnable() {
@@ -288,6 +289,12 @@ public class Ry_TestView extends RelativeLayout {
         // layout() sets the position directly; a later layout pass from the parent can restore the
         // original position.
         v.layout(left, top, left + v.getWidth(), top + v.getHeight());
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        isLoop = false;
     }
 
     /**

@@ -661,7 +661,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    loginview.setOnfailture(register_fail, "验证码获取失败");
+                    loginview.setOnfailture(register_fail, "找回密码失败");
                 }
             }
 

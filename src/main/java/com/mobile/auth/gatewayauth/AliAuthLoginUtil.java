@@ -69,8 +69,8 @@ public enum AliAuthLoginUtil {
                 public void onRequestSuccess(String response) {
                     try {
                         // The key request returns JSON; only a non-empty "info" value starts
-                        // one-tap login. An empty "info", a request error or a timeout shows no
-                        // login dialog at all.
+                        // one-tap login. An empty "info", a reply that is not JSON, a request
+                        // error or a timeout shows the traditional dialog instead.
                         JSONObject json = new JSONObject(response);
                         String info = json.optString("info");
                         if (!TextUtils.isEmpty(info)) {
@@ -130,20 +130,23 @@ public enum AliAuthLoginUtil {
                             mPhoneNumberAuthHelper.setAuthSDKInfo(info);
                             mPhoneNumberAuthHelper.getReporter().setLoggerEnable(true); // 开启数据统计
                             mPhoneNumberAuthHelper.checkEnvAvailable(1);  // 检测当前环境是否支持一键登录
+                        } else {
+                            showTraditionalLoginDialog(context, init, initListener, enterType, zsPlatform, false, requestManager);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showTraditionalLoginDialog(context, init, initListener, enterType, zsPlatform, false, requestManager);
                     }
                 }
 
                 @Override
                 public void onRequestError(String errorMsg) {
-
+                    showTraditionalLoginDialog(context, init, initListener, enterType, zsPlatform, false, requestManager);
                 }
 
                 @Override
                 public void onRequestTimeout(String errorMsg) {
-
+                    showTraditionalLoginDialog(context, init, initListener, enterType, zsPlatform, false, requestManager);
                 }
             });
         } else {

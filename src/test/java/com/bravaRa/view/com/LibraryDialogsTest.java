@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import testsupport.TestServer;
@@ -109,5 +112,14 @@ public class LibraryDialogsTest {
             close.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
         }
         assertTrue(closed[0]);
+
+        // removed without the double tap, an overlay stops polling
+        Ry_TestView other = new Ry_TestView(activity, null);
+        activity.addContentView(other, new ViewGroup.LayoutParams(10, 10));
+        ((ViewGroup) other.getParent()).removeView(other);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(700);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }

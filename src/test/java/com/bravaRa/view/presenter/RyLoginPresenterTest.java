@@ -3,10 +3,12 @@ package com.bravaRa.view.presenter;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 
 import com.bravaRa.view.LoginDialogsTest;
 import com.bravaRa.view.imview.RyLoginView;
+import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
 import com.lanvadex.msdk.ZSwanCore;
 import com.lanvadex.msdk.api.InitBeanmayi;
@@ -17,6 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.SdkServer;
 import testsupport.TestServer;
@@ -67,5 +73,19 @@ public class RyLoginPresenterTest {
         presenter.loginAccount(activity, rm, phone, "newpass1", 1, "", "", init, null);
         TestServer.await(() -> view.bundle != null);
         assertEquals(phone, view.bundle.getString("phone"));
+
+        // a failed reset request says so: a network error, then a timeout
+        RequestManager failing = new RequestManager(activity) {
+            @Override
+            public void findPwd(Context c, String p, String pwd, String code, RequestCallBack cb) {
+                cb.onRequestError("connection refused");
+                cb.onRequestTimeout("read timed out");
+            }
+        };
+        List<String> messages = new ArrayList<>();
+        new RyLoginPresenter(new View() {
+            public void setOnfailture(int c, String m) { messages.add(m); }
+        }).findPWD(activity, failing, null, phone, "newpass2", "1");
+        assertEquals(Arrays.asList("网络出错误，请重试", "网络超时"), messages);
     }
 }

@@ -1,16 +1,22 @@
 package com.mobile.auth.gatewayauth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.telephony.TelephonyManager;
 
 import com.bravaRa.view.LoginDialogsTest;
+import com.bravaRa.view.RyConversionAccountRegisterDialog;
 import com.bravaRa.view.RyConversionPhoneLoginDialog;
+import com.lanvadex.core.RequestCallBack;
+import com.lanvadex.core.RequestManager;
 import com.lanvadex.means.SPUtils;
 import com.lanvadex.msdk.ZSwanCore;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,5 +66,29 @@ public class OneTapLoginTest {
         // cancelling the page (700000) shows the classic dialog for the saved phone
         openPage(game, started).cancelButton.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof RyConversionPhoneLoginDialog);
+    }
+
+    @Test
+    public void failedKeyRequestOrEmptyKeyShowsClassicDialog() {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ZSwanCore.getInstance().init(game, "", new LoginDialogsTest.Listener());
+        String[] reply = {null};
+        ZsPlatform.requestManager = new RequestManager(game) {
+            @Override
+            public void getAliPhoneAuthKey(String phoneAuthPackage, RequestCallBack cb) {
+                if (reply[0] == null) {
+                    cb.onRequestError("connection refused");
+                } else {
+                    cb.onRequestSuccess(reply[0]);
+                }
+            }
+        };
+        for (String r : new String[]{null, "{\"status\":false,\"info\":\"\"}"}) {
+            reply[0] = r;
+            Dialog old = ShadowDialog.getLatestDialog();
+            ZSwanCore.getInstance().login(game);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof RyConversionAccountRegisterDialog);
+            assertNotSame(old, ShadowDialog.getLatestDialog());
+        }
     }
 }
