@@ -19,6 +19,7 @@ import com.soldano.report.bean.ChannelBean;
 import com.bravaRa.view.com.RyHalfScreenWebDialog;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Properties;
@@ -210,8 +211,8 @@ public class ReportData {
      */
     public static ChannelBean getChannelData(Context context) {
         Properties pros = new Properties();
-        try {
-            pros.load(context.getAssets().open("ZSmultil"));
+        try (InputStream in = context.getAssets().open("ZSmultil")) {
+            pros.load(in);
 
             String appName = pros.getProperty("appName", "");
             String appId = pros.getProperty("appId", "");

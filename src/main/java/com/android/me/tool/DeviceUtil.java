@@ -171,13 +171,20 @@ public class DeviceUtil {
             StringBuffer sb = new StringBuffer();
             String readLine = "";
             BufferedReader responseReader = new BufferedReader(new InputStreamReader(process.getInputStream(), "utf-8"));
-            while ((readLine = responseReader.readLine()) != null)
+            try
             {
-                // Lines are joined without separators, so a keyword split across two lines could
-                // match by accident.
-                sb.append(readLine);
+                while ((readLine = responseReader.readLine()) != null)
+                {
+                    // Lines are joined without separators, so a keyword split across two lines
+                    // could match by accident.
+                    sb.append(readLine);
+                }
             }
-            responseReader.close();
+            finally
+            {
+                responseReader.close();
+                process.destroy();
+            }
             // Lowercased here so the callers' contains() checks can use lowercase keywords.
             result = sb.toString().toLowerCase();
         }
@@ -295,9 +302,11 @@ public class DeviceUtil {
 
 
     public static void OpenPackage(Context context, String packagename) {
-        // Null when the package is not installed or has no launcher activity; start.getComponent()
-        // below then throws, and nothing here catches it.
+        // Null when the package is not installed or has no launcher activity: nothing is opened.
         Intent start = context.getPackageManager().getLaunchIntentForPackage(packagename);
+        if (start == null) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory(Intent.CATEGORY_LAUNCHER);

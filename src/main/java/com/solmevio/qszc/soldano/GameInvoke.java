@@ -50,7 +50,8 @@ public class GameInvoke implements TgPlatFormListener {
 
     public void login() {
         if (!isInitSuc) return;
-        // The flag is set before the SDK call, so repeated requests after the first are dropped.
+        // The flag is set before the SDK call, so repeated requests after the first are dropped
+        // until a login fails.
         if (isLogin) return;
 
         isLogin = true;
@@ -100,6 +101,7 @@ public class GameInvoke implements TgPlatFormListener {
             mObserver.onSDKLogin(uid, token);
         } else {
             // 登录失败
+            isLogin = false;
             show(mContext,"登录失败");
         }
     }

@@ -107,6 +107,8 @@ public class DeviceUtilTest {
         DeviceUtil.OpenPackage(app, app.getPackageName());
         assertEquals("com.solmevio.qszc.soldano.MainActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        DeviceUtil.OpenPackage(app, "com.example.not.installed");
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DeviceUtil.OpenUrlWindw(activity, 0.8f, 0.5f, "", "关闭");

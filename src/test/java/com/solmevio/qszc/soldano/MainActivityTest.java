@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.view.KeyEvent;
 import android.view.View;
@@ -117,6 +118,11 @@ public class MainActivityTest {
         game("sdk://login");
         assertNull(ShadowDialog.getLatestDialog());
 
+        // a login the SDK reports failed lets the game ask again
+        assertTrue(game("sdk://init"));
+        game("sdk://login");
+        opened(RyConversionAccountRegisterDialog.class, null).dismiss();
+        ZSwanCore.getInstance().platformInitListener.LoginCallback(0, new Bundle());
         logIn();
         assertEquals("sdkLogin(\"" + LoginInfomayi.zhognshangUid + "\",\"" + LoginInfomayi.zhognshangToken + "\")", lastJs());
         assertFalse(LoginInfomayi.zhognshangUid.isEmpty());

@@ -47,8 +47,8 @@ public class MessageToastManager implements FloatToast {
 	}
 
 	public MessageToastManager() {
-		// When no activity is on top, mWindowManager stays null, which is why every later window
-		// call first checks for a top activity.
+		// When no activity is on top, mWindowManager stays null until createFloatToastView takes
+		// the window manager of the activity then on top.
 		if (OutilTool.getTopActivityInstance() != null)
 			mWindowManager = (WindowManager) OutilTool.getTopActivityInstance()
 					.getSystemService(Context.WINDOW_SERVICE);
@@ -65,9 +65,11 @@ public class MessageToastManager implements FloatToast {
 	@Override
 	public void showFloatToast(String msgTitle, String msgContent) {
 		if (OutilTool.getTopActivityInstance() != null) {
-			// The view and its params are built once and reused; later calls only swap the texts
-			// and re-attach the same view.
-			if (mMessageToastView == null || mMessageToastViewParams == null) {
+			// The view and its params are built once per top activity and reused; later calls only
+			// swap the texts and re-attach the same view. A view of an earlier activity is released.
+			if (mMessageToastView == null || mMessageToastViewParams == null
+					|| mMessageToastView.getContext() != OutilTool.getTopActivityInstance()) {
+				releaseFloatToast();
 				createFloatToastView();
 			}
 			showFloatToastView(msgTitle, msgContent);
@@ -97,6 +99,8 @@ public class MessageToastManager implements FloatToast {
 	 */
 	private void createFloatToastView() {
 
+		mWindowManager = (WindowManager) OutilTool.getTopActivityInstance()
+				.getSystemService(Context.WINDOW_SERVICE);
 		mMessageToastView = new MessageToastView(
 				OutilTool.getTopActivityInstance());
 		mMessageToastViewParams = new WindowManager.LayoutParams();
@@ -208,7 +212,7 @@ public class MessageToastManager implements FloatToast {
 	}
 
 	/**
-	 * Removes the toast view from the window.
+	 * Removes the toast view from the window and drops it, so no activity is kept.
 	 */
 	@Override
 	public void releaseFloatToast() {
@@ -219,6 +223,7 @@ public class MessageToastManager implements FloatToast {
 				mWindowManager.removeViewImmediate(mMessageToastView);
 			}
 		}
+		mMessageToastView = null;
 		isMessageToastShowing = false;
 	}
 }

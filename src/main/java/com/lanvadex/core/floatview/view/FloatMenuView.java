@@ -92,8 +92,7 @@ public class FloatMenuView extends LinearLayout {
     private final float MOVE_DISTANCE = 8.0f;
 
     /**
-     * Message 5 comes from touch handling and 6 from the first show; the touch path only cancels
-     * 5, so a pending 6 can still dock the icon.
+     * Message 5 comes from touch handling and 6 from the first show; a touch cancels both.
      */
     private Handler mHandler = new FloatMenuHandler();
 
@@ -373,12 +372,16 @@ public class FloatMenuView extends LinearLayout {
             setFloatIconView(mContext, isRedPacketIcon);
             windowManager.updateViewLayout(this, mParams);
         }
-        // Only message 5 is removed; a pending 6 from the first show still runs.
         mHandler.removeMessages(5);
+        mHandler.removeMessages(6);
     }
 
     public void release() {
         cancelFadeMenuIcon();
+        // The static views are dropped with the released view, so they keep no context alive.
+        mFloatIconView = null;
+        ivRedDotLeft = null;
+        ivRedDotRight = null;
     }
 
     public void onHideFloatMenu() {

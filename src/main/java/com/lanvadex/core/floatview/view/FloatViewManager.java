@@ -17,8 +17,8 @@ import java.security.InvalidParameterException;
  */
 public class FloatViewManager implements FloatMenu {
     /**
-     * This static singleton keeps the first activity; after releaseFloatMenu clears its fields the
-     * instance still exists, so later calls with a new activity do nothing.
+     * This static singleton keeps its activity; once releaseFloatMenu has cleared its fields, or
+     * that activity has finished, getFloatManager replaces it for the activity it is given.
      */
     private static FloatViewManager instance;
     private Context mActivity;
@@ -54,6 +54,11 @@ public class FloatViewManager implements FloatMenu {
      */
     public static FloatViewManager getFloatManager(Context context) {
         // There is no synchronization, so this is meant to be called from one thread.
+        if (instance != null && (instance.mActivity == null || ((Activity) instance.mActivity).isFinishing()
+                || ((Activity) instance.mActivity).isDestroyed())) {
+            instance.releaseFloatMenu();
+            instance = null;
+        }
         if (instance == null) {
             instance = new FloatViewManager(context);
         }
@@ -191,7 +196,7 @@ public class FloatViewManager implements FloatMenu {
         }
         isFloatMenuShowing = false;
         // Clearing the window manager and activity makes this manager unusable; getFloatManager
-        // keeps returning it.
+        // then makes a new one.
         mWindowManager = null;
         mFloatMenuView = null;
         mFloatMenuViewParams = null;

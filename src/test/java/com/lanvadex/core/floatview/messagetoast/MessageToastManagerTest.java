@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.view.View;
@@ -16,15 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageToastManagerTest {
 
     @Test
     public void toastShowsOverTopActivityUntilDismissed() throws Exception {
-        OutilTool.register(Robolectric.buildActivity(Activity.class).setup().get());
+        // first asked for while no activity is on top
         UcSession.field(MessageToastManager.class, "instance").set(null, null);
         MessageToastManager manager = MessageToastManager.getInstance();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        OutilTool.register(first.get());
 
         manager.showFloatToast("新消息", "您有一条新消息");
         manager.showFloatToast("second", "ignored while one shows");
@@ -36,5 +40,13 @@ public class MessageToastManagerTest {
         manager.dismissFloatToast();
         assertFalse(manager.isMessageToastShowing);
         assertNull(toast.getParent());
+
+        // that activity ends; the next toast shows over the activity now on top
+        first.pause().stop().destroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        manager.showFloatToast("新消息", "第二条");
+        View again = (View) UcSession.field(MessageToastManager.class, "mMessageToastView").get(manager);
+        assertSame(next, again.getContext());
+        assertNotNull(again.getParent());
     }
 }

@@ -3,8 +3,10 @@ package com.lanvadex.core.floatview.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.lanvadex.msdk.ZSwanCore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -34,7 +37,7 @@ public class FloatViewManagerTest {
         FloatViewManager manager = FloatViewManager.getFloatManager(s.activity);
         View ball = UcSession.ball(s.activity);
         assertTrue(manager.isShowing());
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) ball.getLayoutParams();
         int width = s.activity.getWindowManager().getDefaultDisplay().getWidth();
 
@@ -45,6 +48,9 @@ public class FloatViewManagerTest {
             ball.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], path[i][0], path[i][1], 0));
         }
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        assertEquals(width - ball.getWidth(), params.x);
+        // the touch cancelled the first show's fade too: 3 s after that show it still stands
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(width - ball.getWidth(), params.x);
 
         // markers go on the side away from the edge
@@ -70,5 +76,12 @@ public class FloatViewManagerTest {
         assertFalse(manager.isShowing());
         assertNull(ball.getParent());
         assertEquals(1, s.logoutCode);
+
+        // once its activity has finished, the manager serves the next activity
+        s.activity.finish();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        FloatViewManager.getFloatManager(next).showFloatView();
+        assertTrue(FloatViewManager.getFloatManager(next).isShowing());
+        assertSame(next, UcSession.ball(next).getContext());
     }
 }
