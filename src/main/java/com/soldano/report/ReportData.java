@@ -127,13 +127,12 @@ public class ReportData {
                                             moneyStr = info.get("money");
                                         }
                                         // "orgin_money" takes priority over "money", and at least
-                                        // one must be present. Only a literal ".00" is stripped:
-                                        // "30.00" becomes 30, while "30.5" fails to parse and is
-                                        // reported as 0.
+                                        // one must be present. The price is reported in whole
+                                        // yuan: "30.00" becomes 30 and "30.5" is rounded to 31.
                                         moneyStr = moneyStr.replace(".00", "");
                                         int moneyRealInt;
                                         try {
-                                            moneyRealInt = Integer.parseInt(moneyStr);
+                                            moneyRealInt = (int) Math.round(Double.parseDouble(moneyStr));
                                         } catch (NumberFormatException e) {
                                             e.printStackTrace();
                                             moneyRealInt = 0;
@@ -197,7 +196,7 @@ public class ReportData {
                 moneyStr = params.get("money");
             }
             moneyStr = moneyStr.replace(".00", "");
-            jrttPayBean.setMomey(Integer.parseInt(moneyStr));
+            jrttPayBean.setMomey((int) Math.round(Double.parseDouble(moneyStr)));
             new JrttPayDao(context).saveJrttPayData(jrttPayBean);
         } catch (Exception e) {
             BaseZHwanCore.sendLog("保存支付信息发生异常" + e.getLocalizedMessage());

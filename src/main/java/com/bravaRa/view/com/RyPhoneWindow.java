@@ -77,6 +77,8 @@ public class RyPhoneWindow extends PopupWindow {
 
     public void clickOutSideClose(boolean mClickOutSideClose) {
         this.mClickOutSideClose = mClickOutSideClose;
+        setOutsideTouchable(mClickOutSideClose);
+        setFocusable(mClickOutSideClose);
     }
 
 

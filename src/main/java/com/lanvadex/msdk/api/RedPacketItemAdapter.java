@@ -42,15 +42,18 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
 					OutilTool.getIdByName("tv_benefit_task_detail", "id", getContext()));
 			viewHolder.btnGetReward = (TextView) view.findViewById(
 					OutilTool.getIdByName("btn_get_reward", "id", getContext()));
+			viewHolder.rewardLabel = viewHolder.btnGetReward.getText();
 
 			view.setTag(viewHolder);
 		} else {
 			view = convertView;
 			viewHolder = (ViewHolder) view.getTag();
 		}
-		// Money and detail text are set on every bind so recycled rows don't show stale values.
+		// Money, detail and the layout's button label are set on every bind so recycled rows don't
+		// show stale values.
 		viewHolder.tvBenefitTaskMoney.setText(redPacketItem.getBenefitTaskMoney());
 		viewHolder.tvBenefitTaskDetail.setText(redPacketItem.getBenefitTaskDetail());
+		viewHolder.btnGetReward.setText(viewHolder.rewardLabel);
 
 		int itemStatus = redPacketItem.getItemStatus();
 		// 当前是否在使用福利红包活动首页有进入活动的入口
@@ -67,8 +70,7 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
 						break;
 					case 2:
 						// Only statuses 2 and 3 change the button text. Status 1 and the grey
-						// fallbacks keep whatever text the layout or a recycled row left, so a
-						// reused row can still show a stale label.
+						// fallbacks keep the layout's label.
 						viewHolder.btnGetReward.setText("已领取");
 						viewHolder.btnGetReward.setBackgroundColor(UNCLICKABLE_COLOR);
 						break;
@@ -92,5 +94,6 @@ public class RedPacketItemAdapter extends ArrayAdapter<RedPacketItem> {
 		TextView tvBenefitTaskMoney;
 		TextView tvBenefitTaskDetail;
 		TextView btnGetReward;
+		CharSequence rewardLabel;
 	}
 }
