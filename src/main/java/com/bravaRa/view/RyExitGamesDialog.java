@@ -50,7 +50,7 @@ public class RyExitGamesDialog extends RyBaseDialog<RyLoginView, RyLoginPresente
 
     private void oncreateview() {
         // iv_logo is looked up but not used further.
-        ImageView iv_logo = (ImageView) findViewById(OutilTool.getIdByName("iv_logo", "id", context.getPackageName(), context));
+        ImageView iv_logo = findViewById(OutilTool.getIdByName("iv_logo", "id", context.getPackageName(), context));
         findViewById(OutilTool.getIdByName("tv_exit", "id", context.getPackageName(), context)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -75,7 +75,7 @@ public class RyAccountWindow extends PopupWindow {
 		setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style",
 				this.context.getPackageName(), context));
 
-		lv = (ListView) view.findViewById(OutilTool.getIdByName("listaccuont",
+		lv = view.findViewById(OutilTool.getIdByName("listaccuont",
 				"id", this.context.getPackageName(), this.context));
 
 		accountAdapter = new AccountAdapter(context, this,

@@ -59,9 +59,9 @@ public class RyAlertDialog extends RyComDialog {
 
     private void initView() {
 
-        TextView tvMess = (TextView) findViewById(ResourceUtil.getViewId(getContext(), "tv_message"));
-        TextView tvPositive = (TextView) findViewById(ResourceUtil.getViewId(getContext(), "tv_positive"));
-        TextView tvNegative = (TextView) findViewById(ResourceUtil.getViewId(getContext(), "tv_negative"));
+        TextView tvMess = findViewById(ResourceUtil.getViewId(getContext(), "tv_message"));
+        TextView tvPositive = findViewById(ResourceUtil.getViewId(getContext(), "tv_positive"));
+        TextView tvNegative = findViewById(ResourceUtil.getViewId(getContext(), "tv_negative"));
 
         // Empty values keep the layout's default text.
         if (!TextUtils.isEmpty(mMessage)) {

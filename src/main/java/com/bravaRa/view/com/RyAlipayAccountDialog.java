@@ -63,15 +63,15 @@ public class RyAlipayAccountDialog extends RyComDialog {
     }
 
     private void initView() {
-        ivClose = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
+        ivClose = rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
 
-        llAlipayAccountEdit = (LinearLayout) rootView.findViewById(OutilTool.getIdByName("ll_alipay_account_edit", "id", mContext));
-        llAlipayAccountInfo = (LinearLayout) rootView.findViewById(OutilTool.getIdByName("ll_alipay_account_info", "id", mContext));
-        etAlipayAccount = (EditText) rootView.findViewById(OutilTool.getIdByName("et_alipay_account", "id", mContext));
-        etAlipayName = (EditText) rootView.findViewById(OutilTool.getIdByName("et_alipay_name", "id", mContext));
-        btnSubmitAlipayAccount = (Button) rootView.findViewById(OutilTool.getIdByName("btn_submit_alipay_account", "id", mContext));
-        tvAlipayAccount = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_alipay_account", "id", mContext));
-        tvAlipayName = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_alipay_name", "id", mContext));
+        llAlipayAccountEdit = rootView.findViewById(OutilTool.getIdByName("ll_alipay_account_edit", "id", mContext));
+        llAlipayAccountInfo = rootView.findViewById(OutilTool.getIdByName("ll_alipay_account_info", "id", mContext));
+        etAlipayAccount = rootView.findViewById(OutilTool.getIdByName("et_alipay_account", "id", mContext));
+        etAlipayName = rootView.findViewById(OutilTool.getIdByName("et_alipay_name", "id", mContext));
+        btnSubmitAlipayAccount = rootView.findViewById(OutilTool.getIdByName("btn_submit_alipay_account", "id", mContext));
+        tvAlipayAccount = rootView.findViewById(OutilTool.getIdByName("tv_alipay_account", "id", mContext));
+        tvAlipayName = rootView.findViewById(OutilTool.getIdByName("tv_alipay_name", "id", mContext));
     }
 
     private void initEvent() {

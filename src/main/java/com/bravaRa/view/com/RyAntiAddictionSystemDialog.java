@@ -70,9 +70,9 @@ public class RyAntiAddictionSystemDialog extends RyComDialog {
     }
 
     private void initView() {
-        ivClose = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
-        tvRealNameSystemIntroduction = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_real_name_system_introduction", "id", mContext.getPackageName(), mContext));
-        btnShowRealNameDialog = (Button) rootView.findViewById(OutilTool.getIdByName("btn_real_name_authentication", "id", mContext.getPackageName(), mContext));
+        ivClose = rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
+        tvRealNameSystemIntroduction = rootView.findViewById(OutilTool.getIdByName("tv_real_name_system_introduction", "id", mContext.getPackageName(), mContext));
+        btnShowRealNameDialog = rootView.findViewById(OutilTool.getIdByName("btn_real_name_authentication", "id", mContext.getPackageName(), mContext));
 
         //增加下划线
         tvRealNameSystemIntroduction.setText(Html.fromHtml("<u>了解实名认证系统</u>"));

@@ -67,15 +67,15 @@ public class RyBandingPhoneDialog extends RyComDialog {
     }
 
     private void initView() {
-        llRemind = (RelativeLayout) rootView.findViewById(OutilTool.getIdByName("rl_remind", "id", mContext.getPackageName(), mContext));
-        ivChecked = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_checked", "id", mContext.getPackageName(), mContext));
-        tvSubmit = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext.getPackageName(), mContext));
-        tvGetCode = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_checked_code", "id", mContext.getPackageName(), mContext));
-        tvAccount = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_account", "id", mContext.getPackageName(), mContext));
-        tvMark = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_mark", "id", mContext.getPackageName(), mContext));
-        etPhone = (EditText) findViewById(OutilTool.getIdByName("et_phone", "id", mContext.getPackageName(), mContext));
-        etCode = (EditText) findViewById(OutilTool.getIdByName("et_checked_code", "id", mContext.getPackageName(), mContext));
-        ivBack = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext.getPackageName(), mContext));
+        llRemind = rootView.findViewById(OutilTool.getIdByName("rl_remind", "id", mContext.getPackageName(), mContext));
+        ivChecked = rootView.findViewById(OutilTool.getIdByName("iv_checked", "id", mContext.getPackageName(), mContext));
+        tvSubmit = rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext.getPackageName(), mContext));
+        tvGetCode = rootView.findViewById(OutilTool.getIdByName("tv_checked_code", "id", mContext.getPackageName(), mContext));
+        tvAccount = rootView.findViewById(OutilTool.getIdByName("tv_account", "id", mContext.getPackageName(), mContext));
+        tvMark = rootView.findViewById(OutilTool.getIdByName("tv_mark", "id", mContext.getPackageName(), mContext));
+        etPhone = findViewById(OutilTool.getIdByName("et_phone", "id", mContext.getPackageName(), mContext));
+        etCode = findViewById(OutilTool.getIdByName("et_checked_code", "id", mContext.getPackageName(), mContext));
+        ivBack = rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext.getPackageName(), mContext));
         KeyboardUtils.setKeyboardOpen(etPhone);
         KeyboardUtils.setKeyboardOpen(etCode);
     }

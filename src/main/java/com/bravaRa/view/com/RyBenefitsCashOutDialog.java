@@ -61,14 +61,14 @@ public class RyBenefitsCashOutDialog extends RyComDialog {
     }
 
     private void initView() {
-        ivClose = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
-        tvBalance = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_balance", "id", mContext));
+        ivClose = rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
+        tvBalance = rootView.findViewById(OutilTool.getIdByName("tv_balance", "id", mContext));
         // The balance is printed with default double formatting, e.g. 12.5 gives "￥ 12.5 元" and 10
         // gives "￥ 10.0 元".
         tvBalance.setText("￥ " + mBalance + " 元");
-        rgCashOutType = (RadioGroup) rootView.findViewById(OutilTool.getIdByName("rg_cash_out_type", "id", mContext));
-        rgCashOutMoney = (RadioGroup) rootView.findViewById(OutilTool.getIdByName("rg_cash_out_money", "id", mContext));
-        btnCashOutSubmit = (Button) rootView.findViewById(OutilTool.getIdByName("btn_cash_out_submit", "id", mContext));
+        rgCashOutType = rootView.findViewById(OutilTool.getIdByName("rg_cash_out_type", "id", mContext));
+        rgCashOutMoney = rootView.findViewById(OutilTool.getIdByName("rg_cash_out_money", "id", mContext));
+        btnCashOutSubmit = rootView.findViewById(OutilTool.getIdByName("btn_cash_out_submit", "id", mContext));
     }
 
     private void initEvent() {

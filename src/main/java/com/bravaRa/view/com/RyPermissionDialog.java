@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -49,9 +48,9 @@ public class RyPermissionDialog extends RyComDialog {
 
 
     private void initView() {
-        tvSubmit = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_continue", "id", mContext));
-        tvText = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_text", "id", mContext));
-        rlPer = (RelativeLayout) rootView.findViewById(OutilTool.getIdByName("rl_permission", "id", mContext));
+        tvSubmit = rootView.findViewById(OutilTool.getIdByName("tv_continue", "id", mContext));
+        tvText = rootView.findViewById(OutilTool.getIdByName("tv_text", "id", mContext));
+        rlPer = rootView.findViewById(OutilTool.getIdByName("rl_permission", "id", mContext));
         WindowManager wm = ((Activity) mContext).getWindowManager();
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -65,7 +64,7 @@ public class RyPermissionDialog extends RyComDialog {
             dialogHeight = height / 5;
         }
         ViewGroup.LayoutParams layoutParams = rlPer.getLayoutParams();
-        ((LinearLayout.LayoutParams) layoutParams).height = dialogHeight;
+        layoutParams.height = dialogHeight;
         tvText.setMovementMethod(ScrollingMovementMethod.getInstance());
         tvSubmit.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 

@@ -52,7 +52,7 @@ public class RyPhoneWindow extends PopupWindow {
         ColorDrawable dw = new ColorDrawable(0x00000000);
         setBackgroundDrawable(dw);
         setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", context.getPackageName(), context));
-        mListView = (ListView) view.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), context));
+        mListView = view.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), context));
         mAdapter = new PhoneListAdapter(context, this, ((Activity) context).getLayoutInflater(), list, new ZSResultListener() {
             @Override
             public void onSuccess(Bundle b) {

@@ -64,10 +64,10 @@ public class RyUserCenterMsgDialog extends RyComDialog {
     }
 
     private void initView() {
-        ivBack = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext));
-        ivClose = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext));
-        lvMsg = (ListView) rootView.findViewById(OutilTool.getIdByName("list_msg", "id", mContext));
-        tvEmpty = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_empty_msg", "id", mContext));
+        ivBack = rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext));
+        ivClose = rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext));
+        lvMsg = rootView.findViewById(OutilTool.getIdByName("list_msg", "id", mContext));
+        tvEmpty = rootView.findViewById(OutilTool.getIdByName("tv_empty_msg", "id", mContext));
         msgAdapter = new CommonAdapter<JSONObject>(mContext, objects, OutilTool.getIdByName("ry_item_user_center_msg", "layout", mContext)) {
             @Override
             public void convert(ViewHolder helper, JSONObject item) {

@@ -50,12 +50,12 @@ public class RyUserInfoChangePwdDialog extends RyComDialog {
     }
 
     private void initView() {
-        ivBack = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext.getPackageName(), mContext));
-        ivClose = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
-        etOldPwd = (EditText) rootView.findViewById(OutilTool.getIdByName("et_old_pwd", "id", mContext));
-        etNewPwd = (EditText) rootView.findViewById(OutilTool.getIdByName("et_new_pwd", "id", mContext));
-        etNewPwdConfirm = (EditText) rootView.findViewById(OutilTool.getIdByName("et_new_pwd_confirm", "id", mContext));
-        tvSubmit = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext));
+        ivBack = rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext.getPackageName(), mContext));
+        ivClose = rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
+        etOldPwd = rootView.findViewById(OutilTool.getIdByName("et_old_pwd", "id", mContext));
+        etNewPwd = rootView.findViewById(OutilTool.getIdByName("et_new_pwd", "id", mContext));
+        etNewPwdConfirm = rootView.findViewById(OutilTool.getIdByName("et_new_pwd_confirm", "id", mContext));
+        tvSubmit = rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext));
         KeyboardUtils.setKeyboardOpen(etNewPwd);
         KeyboardUtils.setKeyboardOpen(etNewPwdConfirm);
         KeyboardUtils.setKeyboardOpen(etOldPwd);

@@ -90,17 +90,17 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
     }
 
     private void initView() {
-        ivBack = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext.getPackageName(), mContext));
-        ivClose = (ImageView) rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
-        tvInterimMeasuresForOnlineGames = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_interim_measures_for_online_games", "id", mContext.getPackageName(), mContext));
+        ivBack = rootView.findViewById(OutilTool.getIdByName("iv_back", "id", mContext.getPackageName(), mContext));
+        ivClose = rootView.findViewById(OutilTool.getIdByName("iv_close", "id", mContext.getPackageName(), mContext));
+        tvInterimMeasuresForOnlineGames = rootView.findViewById(OutilTool.getIdByName("tv_interim_measures_for_online_games", "id", mContext.getPackageName(), mContext));
         tvInterimMeasuresForOnlineGames.setText(Html.fromHtml("按照国家新闻出版署发布的<u>《关于防止未成年人沉迷网络游戏的通知》</u>实行网络游戏账号实名注册制度，请使用有效身份证进行实名认证再进入游戏。<br/><br/>*您的身份信息仅用于实名认证，我们不会将此信息用于其他任何场景"));
 
-        etUserNme = (EditText) rootView.findViewById(OutilTool.getIdByName("et_user_name", "id", mContext));
-        etIDCard = (EditText) rootView.findViewById(OutilTool.getIdByName("et_user_id_card", "id", mContext));
-        btnSubmit = (Button) rootView.findViewById(OutilTool.getIdByName("btn_submit", "id", mContext));
+        etUserNme = rootView.findViewById(OutilTool.getIdByName("et_user_name", "id", mContext));
+        etIDCard = rootView.findViewById(OutilTool.getIdByName("et_user_id_card", "id", mContext));
+        btnSubmit = rootView.findViewById(OutilTool.getIdByName("btn_submit", "id", mContext));
 
-        tvAccount = (TextView) rootView.findViewById(OutilTool.getIdByName("tv_user_account", "id", mContext));
-        llType = (LinearLayout) rootView.findViewById(OutilTool.getIdByName("ll_user_type", "id", mContext));
+        tvAccount = rootView.findViewById(OutilTool.getIdByName("tv_user_account", "id", mContext));
+        llType = rootView.findViewById(OutilTool.getIdByName("ll_user_type", "id", mContext));
 
         // The logged-in account takes priority; the stored UserInfo is only consulted when it is
         // empty, and account stays "" if both are empty.

@@ -54,7 +54,7 @@ public class RyUserTypeWindow extends PopupWindow {
         // A non-null background is set so outside touches and the back key can dismiss the popup.
         setBackgroundDrawable(new ColorDrawable(0)); // transparent
         setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", context.getPackageName(), this.context));
-        lv = (ListView) view.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), this.context));
+        lv = view.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), this.context));
         // 设置显示内容
         arrayAdapter = new ArrayAdapter(this.context, OutilTool.getIdByName("ry_item_simple_list", "layout", context), strs);
         lv.setAdapter(arrayAdapter);

@@ -61,9 +61,9 @@ public class Ry_TestView extends RelativeLayout {
         view = LayoutInflater.from(activity).inflate(layoutId, null);
         addView(view);
 
-        ivClose = (ImageView) view.findViewById(OutilTool.getIdByName("iv_close", "id", activity));
-        tvInfo = (TextView) view.findViewById(OutilTool.getIdByName("tv_info", "id", activity));
-        lv = (ListView) view.findViewById(OutilTool.getIdByName("lv", "id", activity));
+        ivClose = view.findViewById(OutilTool.getIdByName("iv_close", "id", activity));
+        tvInfo = view.findViewById(OutilTool.getIdByName("tv_info", "id", activity));
+        lv = view.findViewById(OutilTool.getIdByName("lv", "id", activity));
 
         WindowManager manager = activity.getWindowManager();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -187,7 +187,7 @@ public class Ry_TestView extends RelativeLayout {
      * the keywords.
      */
     private void dealInfo(ViewHolder holder, String item) {
-        TextView id = ((TextView) holder.getConvertView().findViewById(android.R.id.text1));
+        TextView textView = holder.getConvertView().findViewById(android.R.id.text1);
 
         if (item.contentEquals("http://api.stats.sdk.example")) {
             //这是日志
@@ -215,7 +215,7 @@ public class Ry_TestView extends RelativeLayout {
                 item = "统计：" + item;
             }
         }
-        id.setText(matcherSearchTitle(Color.BLUE, item, keywords));
+        textView.setText(matcherSearchTitle(Color.BLUE, item, keywords));
     }
 
     /**

@@ -82,7 +82,7 @@ public class PhoneListAdapter extends BaseAdapter {
 			holder.llAccount = convertView.findViewById(OutilTool
 					.getIdByName("ll_account", "id", mContext.getPackageName(),
 							mContext));
-			holder.tvPhone = (TextView) convertView.findViewById(OutilTool
+			holder.tvPhone = convertView.findViewById(OutilTool
 					.getIdByName("tv_account_name", "id",
 							mContext.getPackageName(), mContext));
 			holder.ivDelete = convertView.findViewById(OutilTool.getIdByName(

@@ -109,7 +109,7 @@ public class MainActivity extends Activity implements GameInvoke.SDKObserver {
         WebView webview = new WebView(getApplicationContext());
         webview.setLayoutParams(lp);
 
-        ConstraintLayout layout = (ConstraintLayout)findViewById(R.id.game_layout);
+        ConstraintLayout layout = findViewById(R.id.game_layout);
         // Index -1 appends the web view after the layout's existing children.
         layout.addView(webview, -1);
 

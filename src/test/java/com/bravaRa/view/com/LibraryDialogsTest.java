@@ -57,7 +57,7 @@ public class LibraryDialogsTest {
         assertEquals("支付宝账号格式有误", ShadowToast.getTextOfLatestToast());
         new RyAlipayAccountDialog(s.activity, ZsPlatform.requestManager).show();
         TestServer.await(() -> "13800000000".equals(text("tv_alipay_account")));
-        assertEquals(View.GONE, ((View) view("ll_alipay_account_edit")).getVisibility());
+        assertEquals(View.GONE, view("ll_alipay_account_edit").getVisibility());
 
         for (int type = 1; type <= 2; type++) {
             new RyBenefitsCashOutDialog(s.activity, ZsPlatform.requestManager, 12.5, 3).show();

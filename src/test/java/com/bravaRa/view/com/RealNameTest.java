@@ -155,7 +155,7 @@ public class RealNameTest {
         RyGameTimeLimitDialog limit = shown(RyGameTimeLimitDialog.class);
         assertEquals(sp.getString("game_time_limit_alert_message", "-"), text(limit, "tv_limit_content"));
         view(limit, "btn_limit_confirm").performClick();
-        assertEquals(1, (int) s.logout);
+        assertEquals(1, s.logout);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class RyUserCenterDialogTest {
         assertTrue(text(root, "tv_account").contains(s.account));
         assertTrue(text(root, "tv_user_uid").contains(s.uid));
         TestServer.await(() -> BaseZHwanCore.unreadCount == 1);
-        assertEquals(View.VISIBLE, ((View) view("iv_message_unread_red_dot")).getVisibility());
+        assertEquals(View.VISIBLE, view("iv_message_unread_red_dot").getVisibility());
 
         // messages: the list; a tap opens the message page and marks it read
         Dialog messages = click(centre, "ll_user_game_msg");
@@ -114,7 +114,7 @@ public class RyUserCenterDialogTest {
         UcSession s = UcSession.login();
         Dialog centre = openCentre(s);
         click(centre, "ll_user_game_msg");
-        TestServer.await(() -> ((View) view("tv_empty_msg")).getVisibility() == View.VISIBLE);
+        TestServer.await(() -> view("tv_empty_msg").getVisibility() == View.VISIBLE);
         Dialog kefu = click(centre, "ll_user_client_service");
         LinearLayout list = view("ll_client_service");
         TestServer.await(() -> list.getChildCount() == 10); // 5 rows with spacers; an empty number is skipped

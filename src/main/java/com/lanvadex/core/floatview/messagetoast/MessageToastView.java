@@ -42,8 +42,8 @@ public class MessageToastView extends LinearLayout {
         View view = LayoutInflater.from(context).inflate(
                 OutilTool.getIdByName("ry_message_toast", "layout", context),
                 this);
-        tvMessageTitle = (TextView) view.findViewById(OutilTool.getIdByName("tv_message_title", "id", context));
-        tvMessageContent = (TextView) view.findViewById(OutilTool.getIdByName("tv_message_content", "id", context));
+        tvMessageTitle = view.findViewById(OutilTool.getIdByName("tv_message_title", "id", context));
+        tvMessageContent = view.findViewById(OutilTool.getIdByName("tv_message_content", "id", context));
         // The widths read from these params are the WRAP_CONTENT constants, not measured pixels.
         view.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         viewWidth = view.getLayoutParams().width;

@@ -107,14 +107,14 @@ public class FloatMenuView extends LinearLayout {
         mRootView = LayoutInflater.from(context).inflate(
                 OutilTool.getIdByName("ry_float_menu", "layout", mContext),
                 this);
-        mFloatIconView = (ImageView) mRootView.findViewById(OutilTool.getIdByName("iv_float_menu", "id", mContext));
-        ivRight = (ImageView) mRootView.findViewById(OutilTool
+        mFloatIconView = mRootView.findViewById(OutilTool.getIdByName("iv_float_menu", "id", mContext));
+        ivRight = mRootView.findViewById(OutilTool
                 .getIdByName("iv_float_menu_new_right", "id", mContext));
-        ivLeft = (ImageView) mRootView.findViewById(OutilTool.getIdByName(
+        ivLeft = mRootView.findViewById(OutilTool.getIdByName(
                 "iv_float_menu_new_left", "id", mContext));
-        ivRedDotLeft = (ImageView) mRootView.findViewById(OutilTool.getIdByName(
+        ivRedDotLeft = mRootView.findViewById(OutilTool.getIdByName(
                 "iv_float_menu_red_dot_left", "id", mContext));
-        ivRedDotRight = (ImageView) mRootView.findViewById(OutilTool.getIdByName(
+        ivRedDotRight = mRootView.findViewById(OutilTool.getIdByName(
                 "iv_float_menu_red_dot_right", "id", mContext));
         mFloatIconView.setBackgroundResource(OutilTool.getIdByName("ry_ry_ic_float", "drawable", context));
         mRootView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
