@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lanvadex.core.RequestManager;
+import com.lanvadex.db.ConversionEventBean;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.ResourceUtil;
 import com.lanvadex.means.SPUtils;
@@ -82,7 +83,7 @@ public class RyConversionAccountLoginDialog extends RyBaseDialog<RyLoginView, Ry
         tvPhoneLogin = findViewById(ResourceUtil.getViewId(context, "tv_phone_login"));
         tvAccountRegister = findViewById(ResourceUtil.getViewId(context, "tv_account_register"));
 
-        ConversionMonitor.INSTANCE.recordEvent(getContext(), "", 1004);
+        ConversionMonitor.INSTANCE.recordEvent(getContext(), "", ConversionEventBean.TAB_ACCOUNT_LOGIN);
         // The last saved account comes first in the list.
         accountList = SPUtils.getUserToList(context);
         if (accountList.size() > 0) {
@@ -193,7 +194,7 @@ public class RyConversionAccountLoginDialog extends RyBaseDialog<RyLoginView, Ry
 
     @Override
     public void setOnfailture(int code, String msg) {
-        if (code == 1 || code == 3) {
+        if (code == RyLoginPresenter.register_fail || code == RyLoginPresenter.login_fail) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvadex.core.RequestManager;
+import com.lanvadex.db.ConversionEventBean;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.ResourceUtil;
@@ -139,9 +140,9 @@ public class RyConversionAccountRegisterDialog extends RyBaseDialog<RyLoginView,
 
     @Override
     public void setOnfailture(int code, String msg) {
-        // Only code 1 shows the message and clears the cached token and age. All other failure
-        // codes are silently ignored here.
-        if (1 == code){
+        // Only register_fail shows the message and clears the cached token and age. All other
+        // failure codes are silently ignored here.
+        if (RyLoginPresenter.register_fail == code){
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -180,7 +181,7 @@ public class RyConversionAccountRegisterDialog extends RyBaseDialog<RyLoginView,
                 etPassword.setText(randomAlphanumeric(6));
             }
         }
-        ConversionMonitor.INSTANCE.recordEvent(getContext(), "", 1003);
+        ConversionMonitor.INSTANCE.recordEvent(getContext(), "", ConversionEventBean.TAB_ACCOUNT_REGISTER);
         setContractCheckBox(isContractChecked);
         ivContractCheckBox.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -19,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lanvadex.core.RequestManager;
+import com.lanvadex.db.ConversionEventBean;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.ResourceUtil;
@@ -161,13 +163,13 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
     }
 
     /**
-     * Types 1 and 3 are handled the same way: show the error once and clear the cached token and
+     * login_fail and register_fail are handled the same way: show the error once and clear the cached token and
      * age. Any other type is ignored. If a message is already showing, the new error text is
      * dropped, but the token and age are still cleared.
      */
     @Override
     public void setOnfailture(int type, String error) {
-        if (3 == type) {
+        if (RyLoginPresenter.login_fail == type) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -178,7 +180,7 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
-        } else if (1 == type) {
+        } else if (RyLoginPresenter.register_fail == type) {
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(context);
             }
@@ -211,7 +213,7 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
     }
 
     private void initViewListener() {
-        ConversionMonitor.INSTANCE.recordEvent(getContext(), "", 1005);
+        ConversionMonitor.INSTANCE.recordEvent(getContext(), "", ConversionEventBean.TAB_PHONE);
         // Prefills the phone field with the first stored entry. A null or empty list leaves the
         // field blank.
         phoneList = SPUtils.getPhoneFromList(context);
@@ -287,10 +289,10 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
         String contract_content = "我已同意《用户协议》和《隐私政策》";
         SpannableStringBuilder contractBuilder = new SpannableStringBuilder(contract_content);
         // Offsets index into contract_content: 5 to 9 covers the first bracketed title and 12 to
-        // 16 the second, both end-exclusive. Flag 17 is SPAN_INCLUSIVE_EXCLUSIVE. Editing the text
-        // means these offsets must be recomputed.
-        contractBuilder.setSpan(userAgreementSpan, 5, 9, 17);
-        contractBuilder.setSpan(privacyPolicySpan, 12, 16, 17);
+        // 16 the second, both end-exclusive. Editing the text means these offsets must be
+        // recomputed.
+        contractBuilder.setSpan(userAgreementSpan, 5, 9, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        contractBuilder.setSpan(privacyPolicySpan, 12, 16, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod the ClickableSpans would draw but not respond to taps.
         tvContract.setMovementMethod(LinkMovementMethod.getInstance());
         tvContract.setText(contractBuilder);
@@ -470,12 +472,17 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
             @Override
             public void onDismiss() {
                 // When the isFullscreen config key is absent or "0", the immersive system-UI flags
-                // (3846) are reapplied after the popup closes, because showing the popup can
-                // reveal the system bars.
+                // are reapplied after the popup closes, because showing the popup can reveal the
+                // system bars.
                 Properties p = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
                 String b = p.getProperty("isFullscreen", "0");
                 if ("0".equals(b)) {
-                    getWindow().getDecorView().setSystemUiVisibility(3846);
+                    getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                            | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                            | View.SYSTEM_UI_FLAG_FULLSCREEN
+                            | View.SYSTEM_UI_FLAG_IMMERSIVE);
                 }
             }
         });

@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -71,7 +72,7 @@ public class RyAccountWindow extends PopupWindow {
 		// Called after the size and focus settings so an already shown popup picks them up.
 		this.update();
 		// A non-null background is set so that outside touches can dismiss the popup.
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style",
 				this.context.getPackageName(), context));
 

@@ -266,7 +266,7 @@ public class RyClientServiceDialog extends RyComDialog {
                                         SystemUtils.openCallPhone(mContext, number);
                                     } else if (finalClickType == 5) {
                                         Intent intent = new Intent();
-                                        intent.setAction("android.intent.action.VIEW");
+                                        intent.setAction(Intent.ACTION_VIEW);
                                         // With click type 5 the number field is used as a VIEW
                                         // URI; startActivity throws if no app can handle it.
                                         Uri content_url = Uri.parse(number);

@@ -2,6 +2,7 @@ package com.bravaRa.view.com;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,7 +53,7 @@ public class RyUserTypeWindow extends PopupWindow {
         setOutsideTouchable(true);
         update();
         // A non-null background is set so outside touches and the back key can dismiss the popup.
-        setBackgroundDrawable(new ColorDrawable(0)); // transparent
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", context.getPackageName(), this.context));
         lv = view.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), this.context));
         // 设置显示内容

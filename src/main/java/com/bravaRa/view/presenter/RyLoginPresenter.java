@@ -70,7 +70,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestTimeout(String content) {
-                loginview.setOnfailture(1, "网络超时");
+                loginview.setOnfailture(register_fail, "网络超时");
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("isRegisterSuccess", "0");
                 params.put("registerType", "mobile");
@@ -162,7 +162,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // Clearing the token and setting age to -1 resets the static session
                         // state, so a failed attempt leaves no token from an earlier login.
                         LoginInfomayi.age=-1;
-                        loginview.setOnfailture(1, jobj.getString("info"));
+                        loginview.setOnfailture(register_fail, jobj.getString("info"));
                         final HashMap<String, String> params = new HashMap<>();
                         params.put("isRegisterSuccess", "0");
                         params.put("registerType", "mobile");
@@ -171,7 +171,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     loginPower(rManager, context, init, pdata);
 
                 } catch (Exception e) {
-                    loginview.setOnfailture(1, "失败");
+                    loginview.setOnfailture(register_fail, "失败");
                     final HashMap<String, String> params = new HashMap<>();
                     params.put("isRegisterSuccess", "0");
                     params.put("registerType", "mobile");
@@ -182,7 +182,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestError(String content) {
-                loginview.setOnfailture(1, "网络错误");
+                loginview.setOnfailture(register_fail, "网络错误");
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("isRegisterSuccess", "0");
                 params.put("registerType", "mobile");
@@ -218,7 +218,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestTimeout(String content) {
-                loginview.setOnfailture(1, "网络超时");
+                loginview.setOnfailture(register_fail, "网络超时");
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("isRegisterSuccess", "0");
                 params.put("registerType", "mobile");
@@ -293,7 +293,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         init.setOufo("" + jobj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age=-1;
-                        loginview.setOnfailture(1, jobj.getString("info"));
+                        loginview.setOnfailture(register_fail, jobj.getString("info"));
                         final HashMap<String, String> params = new HashMap<>();
                         params.put("isRegisterSuccess", "0");
                         params.put("registerType", "mobile");
@@ -302,7 +302,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     loginPower(rManager, context, init, pdata);
 
                 } catch (JSONException e) {
-                    loginview.setOnfailture(1, "失败");
+                    loginview.setOnfailture(register_fail, "失败");
                     final HashMap<String, String> params = new HashMap<>();
                     params.put("isRegisterSuccess", "0");
                     params.put("registerType", "mobile");
@@ -313,7 +313,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestError(String content) {
-                loginview.setOnfailture(1, "网络错误");
+                loginview.setOnfailture(register_fail, "网络错误");
                 final HashMap<String, String> params = new HashMap<>();
                 params.put("isRegisterSuccess", "0");
                 params.put("registerType", "mobile");
@@ -354,7 +354,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
             @Override
             public void onRequestTimeout(String content) {
-                loginview.setOnfailture(3, "网络超时");
+                loginview.setOnfailture(login_fail, "网络超时");
             }
 
             @Override
@@ -434,20 +434,18 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         init.setOufo("" + jobj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age=-1;
-                        // Login failures use code 3, which matches login_fail, while the register
-                        // paths use 1, which matches register_fail.
-                        loginview.setOnfailture(3,"" + jobj.getString("info"));
+                        loginview.setOnfailture(login_fail, "" + jobj.getString("info"));
                     }
                     loginPower(rManager, context, init, pdata);
                 } catch (Exception e) {
-                    loginview.setOnfailture(3, "失败");
+                    loginview.setOnfailture(login_fail, "失败");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onRequestError(String content) {
-                loginview.setOnfailture(3, "网络错误");
+                loginview.setOnfailture(login_fail, "网络错误");
             }
 
         }, true);
@@ -562,24 +560,24 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         ZsPlatform.init.setOufo("" + jobj.getString("info"));
                         LoginInfomayi.zhognshangToken = "";
                         LoginInfomayi.age=-1;
-                        loginview.setOnfailture(3,"" + jobj.getString("info"));
+                        loginview.setOnfailture(login_fail, "" + jobj.getString("info"));
                     }
                     // A null context is passed; loginPower does not use its context argument.
                     loginPower(requestManager, null, ZsPlatform.init, pdata);
                 } catch (JSONException e) {
-                    loginview.setOnfailture(3, "失败");
+                    loginview.setOnfailture(login_fail, "失败");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onRequestTimeout(String errorMsg) {
-                loginview.setOnfailture(3,"网络超时");
+                loginview.setOnfailture(login_fail, "网络超时");
             }
 
             @Override
             public void onRequestError(String errorMsg) {
-                loginview.setOnfailture(3,"网络错误");
+                loginview.setOnfailture(login_fail, "网络错误");
             }
         });
     }

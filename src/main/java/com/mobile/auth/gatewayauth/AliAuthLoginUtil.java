@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.lanvadex.core.RequestCallBack;
 import com.lanvadex.core.RequestManager;
+import com.lanvadex.db.ConversionEventBean;
 import com.lanvadex.means.OutilString;
 import com.lanvadex.means.OutilTool;
 import com.lanvadex.means.SPUtils;
@@ -193,7 +194,7 @@ public enum AliAuthLoginUtil {
                 Log.e("zss", "onCallback_sucees, Code: " + oderType + "    Bundle: " + bundle);
                 // Assumes a non-null bundle with a "uid" entry. oderType 1 is reported to the
                 // platform as false, and every other value as true.
-                ConversionMonitor.INSTANCE.recordEvent(context, bundle.getString("uid"), 1006);
+                ConversionMonitor.INSTANCE.recordEvent(context, bundle.getString("uid"), ConversionEventBean.LOGIN_SUCCESS);
                 zsPlatform.loginCallBack(oderType != 1, bundle);
             }
 

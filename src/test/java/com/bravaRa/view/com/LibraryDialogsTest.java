@@ -108,7 +108,8 @@ public class LibraryDialogsTest {
         View row = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
         assertTrue(((TextView) row).getText().toString().startsWith("统计【login】http://api.stats.sdk.example"));
         View close = overlay.findViewById(UcSession.id(activity, "iv_close"));
-        for (int action : new int[]{0, 1, 0, 1}) { // two taps within 2 s close it
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP,
+                MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // two taps within 2 s close it
             close.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 5, 5, 0));
         }
         assertTrue(closed[0]);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -135,7 +136,7 @@ public class RealNameTest {
     public void guestVerifiesAsMinorAndIsLoggedOutWhenTimeIsUp() throws Exception {
         server.minorLimitMinutes = 1;
         Game s = guestLogin();
-        SharedPreferences sp = s.activity.getSharedPreferences("game_time_data_" + s.uid, 0);
+        SharedPreferences sp = s.activity.getSharedPreferences("game_time_data_" + s.uid, Context.MODE_PRIVATE);
         assertEquals(0, sp.getInt("age_certification", -1));
         assertEquals("您当前为游客模式，请尽快实名认证", sp.getString("tourist_toast_message", ""));
 
@@ -197,7 +198,7 @@ public class RealNameTest {
         RyHalfScreenWebDialog page = shown(RyHalfScreenWebDialog.class);
         assertFalse(page.cancelable);
         assertTrue(page.url.endsWith("&isPay=1&isFirstPage=1&tourist_pay_type=1"));
-        assertTrue(s.activity.getSharedPreferences("game_time_data_" + s.uid, 0).getBoolean("pay_but_not_certification", false));
+        assertTrue(s.activity.getSharedPreferences("game_time_data_" + s.uid, Context.MODE_PRIVATE).getBoolean("pay_but_not_certification", false));
     }
 
     @Test
@@ -224,7 +225,7 @@ public class RealNameTest {
         view(dialog, "btn_submit").performClick();
         TestServer.await(() -> result[0] != null);
         assertTrue(result[0].getBoolean("is_adult"));
-        assertEquals(2, s.activity.getSharedPreferences("game_time_data_" + s.uid, 0).getInt("age_certification", -1));
+        assertEquals(2, s.activity.getSharedPreferences("game_time_data_" + s.uid, Context.MODE_PRIVATE).getInt("age_certification", -1));
         assertEquals("实名认证成功  你已认证为成年玩家", message());
         TestServer.await(() -> LoginInfomayi.age == 30);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
@@ -40,7 +41,7 @@ public class RyHalfScreenWebDialogTest {
 
         GameTimeStatisticUtil.antiAddictionPayType = 3;
         page.updateAntiAddictionInfo(s.uid, false, "今日时长已用完", 30);
-        SharedPreferences sp = s.activity.getSharedPreferences("game_time_data_" + s.uid, 0);
+        SharedPreferences sp = s.activity.getSharedPreferences("game_time_data_" + s.uid, Context.MODE_PRIVATE);
         assertEquals(1, sp.getInt("age_certification", -1));
         assertEquals(30, sp.getInt("game_limit_time", -1));
         assertFalse(sp.getBoolean("pay_but_not_certification", true));
