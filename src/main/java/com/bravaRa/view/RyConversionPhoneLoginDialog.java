@@ -117,7 +117,7 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
     }
 
     @Override
-    public void registOnsuccess(TgPlatFormListener rigistListener, Bundle bundle) {
+    public void registOnsuccess(TgPlatFormListener listener, Bundle bundle) {
         Log.e("zss", "注册成功");
         // The phone and token are stored before the bundle goes to the listener, so the next
         // show() lists this number in the popup. The password is removed before the callback, so
@@ -135,7 +135,7 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
     }
 
     @Override
-    public void loginOnsuccess(TgPlatFormListener rigistListener, Bundle bundle) {
+    public void loginOnsuccess(TgPlatFormListener listener, Bundle bundle) {
         Log.e("zss", "登录成功");
         BaseZHwanCore.sendLog("登录成功");
         // Same order as registration: store the phone and token first, then remove the password
@@ -474,9 +474,9 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
                 // When the isFullscreen config key is absent or "0", the immersive system-UI flags
                 // are reapplied after the popup closes, because showing the popup can reveal the
                 // system bars.
-                Properties p = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
-                String b = p.getProperty("isFullscreen", "0");
-                if ("0".equals(b)) {
+                Properties properties = OutilTool.readPropertites(context, OutilString.CONFIG_FILE);
+                String isFullscreen = properties.getProperty("isFullscreen", "0");
+                if ("0".equals(isFullscreen)) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -488,7 +488,7 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
         });
         phonePopWindow.setOnPopListener(new RyPhoneWindow.OnPopListener() {
             @Override
-            public void onSuccess(String phone, String token,boolean b) {
+            public void onSuccess(String phone, String token,boolean istemp) {
                 Log.e("Zss", "onSuccess: "+phone);
                 etPhone.setText(phone);
             }

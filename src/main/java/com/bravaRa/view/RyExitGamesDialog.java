@@ -18,7 +18,7 @@ import com.bravaRa.view.presenter.RyLoginPresenter;
  * base class; every view callback is empty.
  */
 public class RyExitGamesDialog extends RyBaseDialog<RyLoginView, RyLoginPresenter> implements RyLoginView {
-    View roost;
+    View rootView;
     private Context context;
     private TgPlatFormListener listener;
     private ZsPlatformPlugin tgplatformPlugin;
@@ -37,8 +37,8 @@ public class RyExitGamesDialog extends RyBaseDialog<RyLoginView, RyLoginPresente
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getContext().setTheme(OutilTool.getIdByName("ry_Mdialog", "style", context.getPackageName(), context));
-        roost = View.inflate(context, OutilTool.getIdByName("ry_landport_dialog_exit_game", "layout", context.getPackageName(), context), null);
-        setContentView(roost);
+        rootView = View.inflate(context, OutilTool.getIdByName("ry_landport_dialog_exit_game", "layout", context.getPackageName(), context), null);
+        setContentView(rootView);
 
         oncreateview();
     }
@@ -105,14 +105,14 @@ public class RyExitGamesDialog extends RyBaseDialog<RyLoginView, RyLoginPresente
     }
 
     @Override
-    public void loginOnsuccess(TgPlatFormListener rigistListener, Bundle userBean) {
+    public void loginOnsuccess(TgPlatFormListener listener, Bundle userBean) {
 
     }
 
 
 
     @Override
-    public void registOnsuccess(TgPlatFormListener rigistListener, Bundle userBean) {
+    public void registOnsuccess(TgPlatFormListener listener, Bundle userBean) {
 
     }
 }

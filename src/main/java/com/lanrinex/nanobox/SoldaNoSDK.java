@@ -166,13 +166,13 @@ public class SoldaNoSDK {
         ZSwanCore.getInstance().init(activity, "", new TgPlatFormListener() {
 
             @Override
-            public void payCallback(int arg0, Bundle arg1) {
+            public void payCallback(int code, Bundle result) {
 
             }
 
 
             @Override
-            public void LoginOutCallback(int code, Bundle arg1) {
+            public void LoginOutCallback(int code, Bundle result) {
                 if (code == 1) {
                     NaNoSDK.getInstance().onLogout();
                 }
@@ -216,7 +216,7 @@ public class SoldaNoSDK {
             }
 
             @Override
-            public void InitCallback(int code, Bundle arg1) {
+            public void InitCallback(int code, Bundle result) {
                 if (code == 1) {
                     state = SDKState.StateInited;
                     NaNoSDK.getInstance().onResult(1, " sdk init success");
@@ -228,7 +228,7 @@ public class SoldaNoSDK {
 
 
             @Override
-            public void ExitCallback(int code, Bundle arg1) {
+            public void ExitCallback(int code, Bundle result) {
                 if (code == 1) {
                     // 确认退出后结束游戏
                     NaNoSDK.getInstance().getActivity().finish();

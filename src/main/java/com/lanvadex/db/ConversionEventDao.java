@@ -47,13 +47,13 @@ public class ConversionEventDao {
         Cursor cursor = db.query(table, null, null, null, null, null, null);
         // Returns null on an empty table; the cursor and database are closed on both paths.
         if (cursor.moveToLast()) {
-            ConversionEventBean deviceEvent = new ConversionEventBean();
-            deviceEvent.setUid(cursor.getString(cursor.getColumnIndex("uid")));
-            deviceEvent.setEvent(cursor.getInt(cursor.getColumnIndex("event")));
-            deviceEvent.setTime(cursor.getString(cursor.getColumnIndex("time")));
+            ConversionEventBean lastEvent = new ConversionEventBean();
+            lastEvent.setUid(cursor.getString(cursor.getColumnIndex("uid")));
+            lastEvent.setEvent(cursor.getInt(cursor.getColumnIndex("event")));
+            lastEvent.setTime(cursor.getString(cursor.getColumnIndex("time")));
             cursor.close();
             db.close();
-            return deviceEvent;
+            return lastEvent;
         }
         cursor.close();
         db.close();

@@ -35,23 +35,23 @@ public class JrttPayDao {
 
         while (cursor.moveToNext()) {
 
-            JrttPayBean j = new JrttPayBean();
+            JrttPayBean payData = new JrttPayBean();
             // Columns are read by position, so this depends on the column order in DBHelper's
             // create statement: _id, orderId, goodDes, goodName, goodId, goodNum, payType, money,
             // createTime.
-            j.set_id(cursor.getInt(0));
-            j.setOrderId(cursor.getString(1));
-            j.setGoodDes(cursor.getString(2));
-            j.setGoodName(cursor.getString(3));
-            j.setGoodId(cursor.getString(4));
-            j.setGoodNum(cursor.getInt(5));
-            j.setPayType(cursor.getString(6));
+            payData.set_id(cursor.getInt(0));
+            payData.setOrderId(cursor.getString(1));
+            payData.setGoodDes(cursor.getString(2));
+            payData.setGoodName(cursor.getString(3));
+            payData.setGoodId(cursor.getString(4));
+            payData.setGoodNum(cursor.getInt(5));
+            payData.setPayType(cursor.getString(6));
             // money is read as an int, so fractional amounts are cut off.
-            j.setMomey(cursor.getInt(7));
-            j.setCreateTime(cursor.getLong(8));
+            payData.setMomey(cursor.getInt(7));
+            payData.setCreateTime(cursor.getLong(8));
 
-            BaseZHwanCore.sendLog("------------------------>" + j.getCreateTime());
-            list.add(j);
+            BaseZHwanCore.sendLog("------------------------>" + payData.getCreateTime());
+            list.add(payData);
         }
 
         BaseZHwanCore.sendLog(list.toString());
@@ -64,24 +64,24 @@ public class JrttPayDao {
     /**
      * 保存数据
      *
-     * @param j 要保存的支付数据
+     * @param payData 要保存的支付数据
      */
-    public void saveJrttPayData(JrttPayBean j) {
+    public void saveJrttPayData(JrttPayBean payData) {
 
         // Runs outside the try, so a null argument throws to the caller instead of being logged.
-        BaseZHwanCore.sendLog(j.toString());
+        BaseZHwanCore.sendLog(payData.toString());
 
         try {
             BaseZHwanCore.sendLog("保存上报数据开始...");
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            values.put("orderId", j.getOrderId());
-            values.put("goodDes", j.getGoodDes());
-            values.put("goodName", j.getGoodName());
-            values.put("goodId", j.getGoodId());
-            values.put("goodNum", j.getGoodNum());
-            values.put("payType", j.getPayType());
-            values.put("money", j.getMomey());
+            values.put("orderId", payData.getOrderId());
+            values.put("goodDes", payData.getGoodDes());
+            values.put("goodName", payData.getGoodName());
+            values.put("goodId", payData.getGoodId());
+            values.put("goodNum", payData.getGoodNum());
+            values.put("payType", payData.getPayType());
+            values.put("money", payData.getMomey());
             // The stored time is the moment of saving; any time on the bean is ignored.
             values.put("createTime", System.currentTimeMillis());
             db.insert(tableName, null, values);

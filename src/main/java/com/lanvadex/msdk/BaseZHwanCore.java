@@ -14,7 +14,7 @@ public class BaseZHwanCore {
     private static final String TAG = "ZsSdk";
 
     /** Every log line, in order; the test overlay lists them. */
-    public static final List<String> strings = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> logLines = Collections.synchronizedList(new ArrayList<String>());
 
     /** Whether the user agreement box starts checked in the login dialogs. */
     public static boolean isContractChecked = false;
@@ -31,6 +31,6 @@ public class BaseZHwanCore {
     public static void sendLog(String msg) {
         String line = String.valueOf(msg);
         Log.d(TAG, line);
-        strings.add(line);
+        logLines.add(line);
     }
 }

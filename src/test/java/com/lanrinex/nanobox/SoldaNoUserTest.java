@@ -176,7 +176,7 @@ public class SoldaNoUserTest {
     @Test
     public void roleDataTypesOneToFourSendTheirEvents() throws Exception {
         SoldaNoUser user = new SoldaNoUser(activity);
-        BaseZHwanCore.strings.clear();
+        BaseZHwanCore.logLines.clear();
         for (int type = 0; type <= 5; type++) {
             UserExtraData data = new UserExtraData();
             data.setDataType(type);
@@ -206,7 +206,7 @@ public class SoldaNoUserTest {
     public void hostLifecycleReachesTheSdkAsTheAdapterSays() {
         new SoldaNoUser(activity);
         ActivityCallbackAdapter callback = host.getActivityCallback();
-        BaseZHwanCore.strings.clear();
+        BaseZHwanCore.logLines.clear();
         callback.onCreate(null);
         callback.onStart();
         callback.onResume();
@@ -227,7 +227,7 @@ public class SoldaNoUserTest {
 
     private static List<String> sdkLines(String prefix) {
         List<String> lines = new ArrayList<String>();
-        for (String line : new ArrayList<String>(BaseZHwanCore.strings)) {
+        for (String line : new ArrayList<String>(BaseZHwanCore.logLines)) {
             if (line.startsWith(prefix)) {
                 lines.add(line.replaceAll("\\.\\.\\..*", ""));
             }

@@ -12,7 +12,6 @@ import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
-import android.view.View;
 
 import com.bravaRa.view.RyBaseDialog;
 import com.bravaRa.view.RyExitGamesDialog;
@@ -154,10 +153,10 @@ public class ZSwanCoreTest {
         role.put("roleid", "r42");
         role.put("rolename", "hero");
         core.sendInfoAboutGame("createRoleInfo", role);
-        HashMap<String, String> server2 = new HashMap<>();
-        server2.put("serverId", "s10");
-        server2.put("serverName", "S10");
-        core.sendInfoAboutGame("loginServer", server2);
+        HashMap<String, String> loginServer = new HashMap<>();
+        loginServer.put("serverId", "s10");
+        loginServer.put("serverName", "S10");
+        core.sendInfoAboutGame("loginServer", loginServer);
         assertEquals("s10", ZsPlatform.init.getServer());
         assertEquals("r42", ZsPlatform.init.getRoleid());
         waitFor(() -> server.lastGameInfo("createRoleInfo") != null && server.lastGameInfo("loginServer") != null, 3000);

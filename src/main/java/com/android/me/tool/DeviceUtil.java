@@ -342,22 +342,22 @@ public class DeviceUtil {
             Class<?> clazz = Class.forName("com.lanrinex.nanobox.plugin.NaNoUser");
             Method method = clazz.getMethod("getInstance");
             // getInstance is static, so the argument passed to invoke is ignored.
-            Object obj = method.invoke(clazz);
+            Object naNoUser = method.invoke(clazz);
 
             // Reads the private userPlugin field by name; renaming it there makes this throw,
             // which is swallowed below.
             Field field = clazz.getDeclaredField("userPlugin");
             field.setAccessible(true);
-            Object ob = field.get(obj);
+            Object userPlugin = field.get(naNoUser);
 
             if(pluginClass==null||pluginClass.isEmpty()){
                 pluginClass ="com.lanrinex.nanobox.ZhangKunJuHeUser";
             }
             // The method is looked up on pluginClass but invoked on the field's object, so that
             // object must be an instance of pluginClass.
-            Class<?> claz = Class.forName(pluginClass);
-            Method method2 = claz.getMethod("jumpToOtherGames");
-            method2.invoke(ob);
+            Class<?> pluginType = Class.forName(pluginClass);
+            Method jumpMethod = pluginType.getMethod("jumpToOtherGames");
+            jumpMethod.invoke(userPlugin);
         } catch (Exception e) {
             e.printStackTrace();
         }

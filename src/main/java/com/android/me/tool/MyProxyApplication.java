@@ -18,11 +18,11 @@ public class MyProxyApplication implements IApplicationListener {
 	 * Application 的 attachBaseContext 阶段的执行
 	 */
 	@Override
-	public void onProxyAttachBaseContext(Context paramContext) {
+	public void onProxyAttachBaseContext(Context context) {
 		Log.e("NaNoSDK", "On Application onProxyAttachBaseContext");
 		// Runs at attachBaseContext, before onCreate, so the OAID may arrive before Unity has
 		// started.
-		NewAdManager.getInstance().init(paramContext, "jingyou", true, new NewAdInitListener() {
+		NewAdManager.getInstance().init(context, "jingyou", true, new NewAdInitListener() {
 			public void onGetOaid(String oaid) {
 				Log.e("NaNoSDK","获取到oaid"+oaid);
 				// Stored only; unlike DeviceUtil.InitOAID, nothing is sent to Unity here, so Unity
@@ -36,7 +36,7 @@ public class MyProxyApplication implements IApplicationListener {
 	 * Application 的 onConfigutationChanged 阶段的执行
 	 */
 	@Override
-	public void onProxyConfigutationChanged(Configuration paramConfiguration) {
+	public void onProxyConfigutationChanged(Configuration configuration) {
 	}
 
 	/**

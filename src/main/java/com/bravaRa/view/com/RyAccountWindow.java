@@ -32,7 +32,7 @@ public class RyAccountWindow extends PopupWindow {
 	AccountAdapter accountAdapter;
 	
 	ListView lv;
-	List<UserInfoBean> accountList1;
+	List<UserInfoBean> accountList;
 
 	private onPopListener onpoplistener;
 
@@ -41,7 +41,7 @@ public class RyAccountWindow extends PopupWindow {
 	public RyAccountWindow(Context mContext, List<UserInfoBean> accountList) {
 		super(mContext);
 		this.context = mContext;
-		this.accountList1 = accountList;
+		this.accountList = accountList;
 		view = View.inflate(
 				mContext,
 				OutilTool.getIdByName("ry_select_account_popup_dialog", "layout",
@@ -139,7 +139,7 @@ public class RyAccountWindow extends PopupWindow {
 
 	// 动态列表重新设置ListView的高度，超过的部分上下滑动
 	public void setListViewHeightBasedOnChildren(ListView listView,
-			AccountAdapter adapter1) {
+			AccountAdapter adapter) {
 		// 获取ListView对应的Adapter
 		ListAdapter listAdapter = listView.getAdapter();
 		if (listAdapter == null) {
@@ -151,7 +151,7 @@ public class RyAccountWindow extends PopupWindow {
 		// of 100 px with a 2 px divider give 3 × (100 + 2 − 1) = 303.
 		int totalHeight = 0;
 		for (int i = 0; i < listAdapter.getCount(); i++) { // listAdapter.getCount()返回数据项的数目
-			View listItem = adapter1.getView(i, null, listView);
+			View listItem = adapter.getView(i, null, listView);
 			// Passing 0, 0 measures each item unconstrained, which gives its natural height.
 			listItem.measure(0, 0); // 计算子项View 的宽高
 			if (i < 3) {
@@ -170,8 +170,8 @@ public class RyAccountWindow extends PopupWindow {
 	/**
 	 * The listener given here receives the results of both onSucess and onFailed.
 	 */
-	public void setOnChageListListener(onPopListener onCancelLoginListener) {
-		this.onpoplistener = onCancelLoginListener;
+	public void setOnChageListListener(onPopListener popListener) {
+		this.onpoplistener = popListener;
 	}
 
 	public interface onPopListener {

@@ -33,7 +33,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
     private View rootView;
     RyShowActionDialog ryShowActionDialog;
 
-    private RelativeLayout llRemind;
+    private RelativeLayout rlRemind;
     private ImageView ivChecked;
     private TextView tvSubmit, tvGetCode, tvAccount, tvMark;
     private String account;
@@ -67,7 +67,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
     }
 
     private void initView() {
-        llRemind = rootView.findViewById(OutilTool.getIdByName("rl_remind", "id", mContext.getPackageName(), mContext));
+        rlRemind = rootView.findViewById(OutilTool.getIdByName("rl_remind", "id", mContext.getPackageName(), mContext));
         ivChecked = rootView.findViewById(OutilTool.getIdByName("iv_checked", "id", mContext.getPackageName(), mContext));
         tvSubmit = rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext.getPackageName(), mContext));
         tvGetCode = rootView.findViewById(OutilTool.getIdByName("tv_checked_code", "id", mContext.getPackageName(), mContext));
@@ -120,7 +120,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
             ryShowActionDialog = new RyShowActionDialog(mContext);
         }
         phone = etPhone.getText().toString().trim();
-        String s = etCode.getText().toString().trim();
+        String smsCode = etCode.getText().toString().trim();
         // Each check also requires the action dialog not to be showing; if it is already visible,
         // that check is skipped and the next one runs, which can send a bind request with an empty
         // field.
@@ -130,7 +130,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
             ryShowActionDialog.setCancelable(false);
             return;
         }
-        if (TextUtils.isEmpty(s) && ryShowActionDialog != null && !ryShowActionDialog.isShowing()) {
+        if (TextUtils.isEmpty(smsCode) && ryShowActionDialog != null && !ryShowActionDialog.isShowing()) {
             ryShowActionDialog.show();
             ryShowActionDialog.setActionText("请输入验证码");
             ryShowActionDialog.setCancelable(false);
@@ -144,7 +144,7 @@ public class RyBandingPhoneDialog extends RyComDialog {
             ryShowActionDialog.setCancelable(false);
             return;
         }
-        bandPhone(phone, s);
+        bandPhone(phone, smsCode);
 
     }
 
@@ -299,12 +299,12 @@ public class RyBandingPhoneDialog extends RyComDialog {
             tvMark.setVisibility(View.VISIBLE);
             tvMark.setText(String.format("账号%s安全级别低，请绑定手机", account));
             tvAccount.setVisibility(View.GONE);
-            llRemind.setVisibility(View.VISIBLE);
+            rlRemind.setVisibility(View.VISIBLE);
         } else {
             tvAccount.setText(String.format("您将要绑定的账号是：%s", account));
             tvMark.setVisibility(View.GONE);
             tvAccount.setVisibility(View.VISIBLE);
-            llRemind.setVisibility(View.INVISIBLE);
+            rlRemind.setVisibility(View.INVISIBLE);
         }
         // The checkbox state is reset on each show so a previous opening's choice is not reported
         // again on the next dismiss.

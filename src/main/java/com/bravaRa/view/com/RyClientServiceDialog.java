@@ -39,7 +39,7 @@ public class RyClientServiceDialog extends RyComDialog {
     private RyBandingPhoneDialog mRyBandingPhoneDialog;
 
     private boolean isHasAccount = false;
-    private boolean isLoginIng = false;
+    private boolean isLoggedIn = false;
     private RequestManager requestManager;
 
     /**
@@ -100,9 +100,9 @@ public class RyClientServiceDialog extends RyComDialog {
         ivFeedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isLoginIng is only refreshed in show(), so this reflects the login state at the
+                // isLoggedIn is only refreshed in show(), so this reflects the login state at the
                 // moment the dialog was opened, not at click time.
-                if (isLoginIng) {
+                if (isLoggedIn) {
                     if (mRyUserInfoRealNameDialog == null) {
                         mRyUserInfoRealNameDialog = new RyUserInfoRealNameDialog(mContext, requestManager, null);
                     }
@@ -136,7 +136,7 @@ public class RyClientServiceDialog extends RyComDialog {
         ivBandingPhone.setVisibility(isHasAccount ? View.VISIBLE : View.INVISIBLE);
 
         // Logged in means the static login token is non-empty.
-        isLoginIng = !TextUtils.isEmpty(LoginInfomayi.zhognshangToken);
+        isLoggedIn = !TextUtils.isEmpty(LoginInfomayi.zhognshangToken);
 
         // 是否显示实名制反馈
         boolean isShowRealName = "1".equals(ZsPlatform.init.getplatform())
@@ -168,9 +168,9 @@ public class RyClientServiceDialog extends RyComDialog {
                         // than the data array makes getString throw JSONException, which ends the
                         // loop and shows the failure toast with the rows built so far.
                         for (int i = 0; i < count; i++) {
-                            JSONObject obj_1 = new JSONObject(data.getString(i));
-                            String contact_way = obj_1.getString("contact_way");
-                            String number = obj_1.getString("number");
+                            JSONObject contact = new JSONObject(data.getString(i));
+                            String contact_way = contact.getString("contact_way");
+                            String number = contact.getString("number");
                             // Entries with an empty number are skipped entirely, so no separator
                             // or row is added for them.
                             if(TextUtils.isEmpty(number)) {

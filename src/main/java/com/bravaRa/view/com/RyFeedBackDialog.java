@@ -17,7 +17,7 @@ public class RyFeedBackDialog extends RyComDialog {
 
     private Context mContext;
     private View rootView;
-    private ImageView ivImgI;
+    private ImageView ivImg1;
     private ImageView ivImg2;
     private TextView tvSubmit;
     private EditText etFeedback;
@@ -42,7 +42,7 @@ public class RyFeedBackDialog extends RyComDialog {
     }
 
     private void initView() {
-        ivImgI = rootView.findViewById(OutilTool.getIdByName("iv_img_1", "id", mContext.getPackageName(), mContext));
+        ivImg1 = rootView.findViewById(OutilTool.getIdByName("iv_img_1", "id", mContext.getPackageName(), mContext));
         ivImg2 = rootView.findViewById(OutilTool.getIdByName("iv_img_2", "id", mContext.getPackageName(), mContext));
         tvSubmit = rootView.findViewById(OutilTool.getIdByName("tv_submit", "id", mContext.getPackageName(), mContext));
         // These two are looked up on the dialog rather than rootView; both work once
@@ -60,7 +60,7 @@ public class RyFeedBackDialog extends RyComDialog {
             }
         });
 
-        ivImgI.setOnClickListener(new View.OnClickListener() {
+        ivImg1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }

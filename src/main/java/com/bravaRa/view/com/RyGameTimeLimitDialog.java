@@ -126,7 +126,7 @@ public class RyGameTimeLimitDialog extends RyComDialog {
 
         final Timer timer = new Timer();
 
-        TimerTask timTack = new TimerTask() {
+        TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 // 当倒计时结束时弹窗消失，定时器线程随之结束
@@ -159,7 +159,7 @@ public class RyGameTimeLimitDialog extends RyComDialog {
         // 定时关闭任务
         // 没有游戏时长了，才添加定时任务
         if (mRemainingMinutes == 0) {
-            timer.schedule(timTack, 10000);
+            timer.schedule(timerTask, 10000);
         }
 
         btnLimitConfirm.setOnClickListener(new View.OnClickListener() {

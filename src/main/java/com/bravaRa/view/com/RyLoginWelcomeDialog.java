@@ -59,10 +59,10 @@ public class RyLoginWelcomeDialog extends RyComDialog {
                 ViewGroup.LayoutParams.MATCH_PARENT));
 
         SharedPreferences preferences = context.getSharedPreferences("game_time_data_" + uid, Context.MODE_PRIVATE);
-        int is_inquire = preferences.getInt("age_certification", 2);
+        int ageCertification = preferences.getInt("age_certification", 2);
 
 
-        if(is_inquire==0){
+        if(ageCertification==0){
             String tourist_text=preferences.getString("tourist_toast_message","");
             if(!tourist_text.equals("") && !tourist_text.isEmpty()){
                 textView.setText(tourist_text);

@@ -83,15 +83,15 @@ public class RyPhoneWindow extends PopupWindow {
     }
 
 
-    public void setListViewHeightBasedOnChildren(ListView listView, PhoneListAdapter listAdapter) {
+    public void setListViewHeightBasedOnChildren(ListView listView, PhoneListAdapter adapter) {
         // 获取ListView对应的Adapter
-        ListAdapter listAdapter2 = listView.getAdapter();
-        if (listAdapter2 == null) {
+        ListAdapter listAdapter = listView.getAdapter();
+        if (listAdapter == null) {
             return;
         }
         int totalHeight = 0;
-        for (int i = 0, len = listAdapter2.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
-            View listItem = listAdapter.getView(i, null, listView);
+        for (int i = 0, len = listAdapter.getCount(); i < len; i++) { // listAdapter.getCount()返回数据项的数目
+            View listItem = adapter.getView(i, null, listView);
             listItem.measure(0, 0); // 计算子项View 的宽高
             if (i<3){
                 totalHeight += listItem.getMeasuredHeight()+listView.getDividerHeight()-1; // 统计前三个子项的总高度
@@ -112,7 +112,7 @@ public class RyPhoneWindow extends PopupWindow {
 
 
     public interface OnPopListener {
-        void onSuccess(String account, String password, boolean istemp);
+        void onSuccess(String phone, String token, boolean istemp);
 
         void onFailure();
     }

@@ -112,14 +112,14 @@ public class RyUserInfoChangePwdDialog extends RyComDialog {
                 @Override
                 public void onRequestSuccess(String result) {
                     try {
-                        JSONObject jj = new JSONObject(result);
-                        boolean status = jj.optBoolean("status");
+                        JSONObject response = new JSONObject(result);
+                        boolean status = response.optBoolean("status");
                         if (status) {
                             //初始化用户自动登录信息
                             SPUtils.putUserToList(mContext, LoginInfomayi.zhognshangAccount, newPwd,false);
                             // 手动注销账号（修改密码后账号注销，重新登录）
                             ZSwanCore.getInstance().zhuxiao(mContext);
-                            JSONObject info = new JSONObject(jj.optString("info"));
+                            JSONObject info = new JSONObject(response.optString("info"));
                             String message = "";
                             if(!TextUtils.isEmpty(info.optString("message"))){
                                 message = info.optString("message");
@@ -129,8 +129,8 @@ public class RyUserInfoChangePwdDialog extends RyComDialog {
 
                         }else {
                             String info="";
-                            if(!TextUtils.isEmpty(jj.optString("info"))){
-                                info = jj.optString("info");
+                            if(!TextUtils.isEmpty(response.optString("info"))){
+                                info = response.optString("info");
                             }
                             showTost(info);
                         }

@@ -127,7 +127,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
         userTypeWindow.clickOutSideClose(true);
         userTypeWindow.setOnChageListListener(new RyUserTypeWindow.onPopListener() {
             @Override
-            public void onSucess(View view, int position, String pageName) {
+            public void onSucess(View view, int position, String item) {
                 userTypeWindow.dismiss();
             }
 
@@ -210,7 +210,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
             showTost("请输入证件号码");
             return;
         }
-        changeForNet(userName, idCard);
+        submitRealName(userName, idCard);
     }
 
     /**
@@ -223,20 +223,20 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
     }
 
 
-    private void changeForNet(final String name, final String idcard) {
+    private void submitRealName(final String name, final String idcard) {
         try {
             requestManager.realname(name, idcard, false, new RequestCallBack() {
                 @Override
                 public void onRequestSuccess(String result) {
                     try {
-                        JSONObject jsonOBJ = new JSONObject(result);
+                        JSONObject response = new JSONObject(result);
                         // A missing "status" reads as false and is treated as a failure.
-                        boolean status = jsonOBJ.optBoolean("status");
+                        boolean status = response.optBoolean("status");
                         String message = "";
                         if (status) {
                             // "info" holds a JSON string, not a nested object; if it fails to
                             // parse, the outer catch shows "返回错误".
-                            JSONObject info = new JSONObject(jsonOBJ.optString("info"));
+                            JSONObject info = new JSONObject(response.optString("info"));
                             if (!TextUtils.isEmpty(info.optString("message"))) {
                                 message += info.optString("message") + "  ";
                             }
@@ -291,7 +291,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                         } else {
                             // On failure "info" is shown as the error text; when it is empty,
                             // message is still "" at this point.
-                            showTost(TextUtils.isEmpty(jsonOBJ.optString("info")) ? message : jsonOBJ.optString("info"));
+                            showTost(TextUtils.isEmpty(response.optString("info")) ? message : response.optString("info"));
                         }
                     } catch (Exception e) {
                         showTost("返回错误");

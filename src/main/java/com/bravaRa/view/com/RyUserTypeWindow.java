@@ -87,7 +87,7 @@ public class RyUserTypeWindow extends PopupWindow {
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (clickOutSideClose) {
                     RyUserTypeWindow.this.dismiss();
                 }
@@ -104,7 +104,7 @@ public class RyUserTypeWindow extends PopupWindow {
     }
 
     public interface onPopListener {
-        public void onSucess(View view, int position, String pageName);
+        public void onSucess(View view, int position, String item);
 
         public void onFailed();
     }

@@ -27,7 +27,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Floating overlay that lists the entries of BaseZHwanCore.strings as they grow, highlights the
+ * Floating overlay that lists the entries of BaseZHwanCore.logLines as they grow, highlights the
  * keywords, and closes when the close icon is tapped twice within 2 seconds.
  */
 public class Ry_TestView extends RelativeLayout {
@@ -52,7 +52,7 @@ public class Ry_TestView extends RelativeLayout {
     }
 
     /**
-     * The inflated child is sized to SCANREAL (0.4) of the screen in each dimension, e.g.
+     * The inflated child is sized to SCALE_RATIO (0.4) of the screen in each dimension, e.g.
      * 1080x1920 gives 432x768.
      */
     private void  init(final Activity activity ,final ZSResultListener listener){
@@ -74,10 +74,10 @@ public class Ry_TestView extends RelativeLayout {
         // Cast assumes addView has already attached the child, so it carries RelativeLayout
         // params.
         RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
-        relParams.width = (int) (SCANREAL * screenWidth);
-        relParams.height = (int) (SCANREAL * screenHeight);
+        relParams.width = (int) (SCALE_RATIO * screenWidth);
+        relParams.height = (int) (SCALE_RATIO * screenHeight);
 
-        adapter = new CommonAdapter<String>(activity, BaseZHwanCore.strings, OutilTool.getIdByName("ry_item_test_simple_list", "layout", activity)) {
+        adapter = new CommonAdapter<String>(activity, BaseZHwanCore.logLines, OutilTool.getIdByName("ry_item_test_simple_list", "layout", activity)) {
             @Override
             public void convert(ViewHolder holder, String item) {
                 dealInfo(holder, item);
@@ -92,7 +92,7 @@ public class Ry_TestView extends RelativeLayout {
         ivClose.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean reslut = true;
+                boolean result = true;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         x = (int) event.getRawX();
@@ -102,9 +102,9 @@ public class Ry_TestView extends RelativeLayout {
                     case MotionEvent.ACTION_MOVE:
                         // Straight-line distance from the last anchor point; only moves beyond 50
                         // px count as a drag, so small jitter still counts as a tap.
-                        double sqrt = Math.sqrt(((int) event.getRawX() - x) * ((int) event.getRawX() - x) + ((int) event
+                        double distance = Math.sqrt(((int) event.getRawX() - x) * ((int) event.getRawX() - x) + ((int) event
                                 .getRawY() - y) * ((int) event.getRawY() - y));
-                        if (sqrt > 50) {
+                        if (distance > 50) {
                             //如果手指有移动,则移动布局
                             moveView(view, (int) event.getRawX(), (int) event.getRawY());
                             // The anchor advances after each accepted move, so the 50 px threshold
@@ -112,7 +112,7 @@ public class Ry_TestView extends RelativeLayout {
                             x = (int) event.getRawX();
                             y = (int) event.getRawY();
                             isMove = true;
-                            reslut = true;
+                            result = true;
                         }
                         break;
                     case MotionEvent.ACTION_UP:
@@ -133,16 +133,16 @@ public class Ry_TestView extends RelativeLayout {
                                     isLoop = false;
                                 }
                             }
-                            reslut = false;
+                            result = false;
                         }else {
-                            reslut = false;
+                            result = false;
                         }
                         break;
                     default:
-                        reslut = false;
+                        result = false;
                         break;
                 }
-                return reslut;
+                return result;
             }
         });
     }
@@ -166,7 +166,7 @@ public class Ry_TestView extends RelativeLayout {
                         @Override
                         public void run() {
                             if (lv!=null) {
-                                int ry_size = BaseZHwanCore.strings.size();
+                                int ry_size = BaseZHwanCore.logLines.size();
                                 // Only growth triggers a refresh; a list that shrinks or changes
                                 // in place keeps count and is not redrawn.
                                 if (ry_size > count ) {
@@ -261,7 +261,7 @@ public class Ry_TestView extends RelativeLayout {
     private int screenWidth = 0;
     private int screenHeight = 0;
     private boolean isMove = false;
-    private static final double SCANREAL = 0.4; //缩放比例
+    private static final double SCALE_RATIO = 0.4; //缩放比例
     private int ivCloseClickCount = 0;
     private long clickStartTime = 0;//记录第一次点击的时间
 

@@ -144,8 +144,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                         /**实名防沉迷**/
                         GameTimeStatisticUtil.recordGameLimitInfo(limit, uid, context, rManager);
-                        RyLoginWelcomeDialog payDialog3 = new RyLoginWelcomeDialog(context, jobj.getString("account"), jobj.getString("uid"));
-                        payDialog3.show();
+                        RyLoginWelcomeDialog welcomeDialog = new RyLoginWelcomeDialog(context, jobj.getString("account"), jobj.getString("uid"));
+                        welcomeDialog.show();
 
                         final HashMap<String, String> params = new HashMap<>();
                         params.put("isRegisterSuccess", "1");
@@ -276,8 +276,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
                         /**实名防沉迷**/
                         GameTimeStatisticUtil.recordGameLimitInfo(limit, uid, context, rManager);
-                        RyLoginWelcomeDialog payDialog3 = new RyLoginWelcomeDialog(context, jobj.getString("phone"), jobj.getString("uid"));
-                        payDialog3.show();
+                        RyLoginWelcomeDialog welcomeDialog = new RyLoginWelcomeDialog(context, jobj.getString("phone"), jobj.getString("uid"));
+                        welcomeDialog.show();
 
                         // In this overload the login record is stored after the welcome dialog is
                         // shown, whereas account registration stores it before the anti-addiction
@@ -425,8 +425,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         }
                         /**实名防沉迷**/
                         GameTimeStatisticUtil.recordGameLimitInfo(limit, uid, context, rManager);
-                        RyLoginWelcomeDialog payDialog3 = new RyLoginWelcomeDialog(context, thisPhone, jobj.getString("uid"));
-                        payDialog3.show();
+                        RyLoginWelcomeDialog welcomeDialog = new RyLoginWelcomeDialog(context, thisPhone, jobj.getString("uid"));
+                        welcomeDialog.show();
                         OutilTool.setLoginInfo(context, "1001", LoginInfomayi.zhognshangUid, LoginInfomayi.zhognshangToken, LoginInfomayi.zhognshangAccount);
                     } else {
                         JSONObject jobj = new JSONObject(content);
@@ -592,12 +592,12 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
 
     public void getSmsCode(String type, RequestManager requestManager, final String phone, final Context context) {
 
-        String payCallBack = "";
-        // ANDROID_ID is sent as the device number; the callback string is always empty.
+        String account = "";
+        // ANDROID_ID is sent as the device number; the account is always empty.
         String deviceNumber = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         // The phone number is trimmed, so phone must not be null.
-        requestManager.Smcode(payCallBack, phone.trim(), deviceNumber, type, new RequestCallBack() {
+        requestManager.Smcode(account, phone.trim(), deviceNumber, type, new RequestCallBack() {
             @Override
             public void onRequestSuccess(String content) {
                 try {

@@ -81,9 +81,9 @@ public enum AliAuthLoginUtil {
                             AliContextWrapper contextWrapper = new AliContextWrapper(context, phoneAuthPackage);
                             mPhoneNumberAuthHelper = PhoneNumberAuthHelper.getInstance(contextWrapper, new TokenResultListener() {
                                         @Override
-                                        public void onTokenSuccess(String s) {
-                                            BaseZHwanCore.sendLog("本机号码一键登录 TokenResultListener: " + s);
-                                            TokenRet ret = TokenRet.fromJson(s);
+                                        public void onTokenSuccess(String jsonResult) {
+                                            BaseZHwanCore.sendLog("本机号码一键登录 TokenResultListener: " + jsonResult);
+                                            TokenRet ret = TokenRet.fromJson(jsonResult);
                                             // Code 600024 is the result of checkEnvAvailable
                                             // below; only after it passes is the number-fetch step
                                             // started, with a 5000 ms timeout.
@@ -104,9 +104,9 @@ public enum AliAuthLoginUtil {
                                         }
 
                                         @Override
-                                        public void onTokenFailed(String s) {
-                                            Log.e("zssdk", "****** onTokenFail:" + s);
-                                            TokenRet ret = TokenRet.fromJson(s);
+                                        public void onTokenFailed(String jsonResult) {
+                                            Log.e("zssdk", "****** onTokenFail:" + jsonResult);
+                                            TokenRet ret = TokenRet.fromJson(jsonResult);
                                             // Any failure falls back to the traditional dialog;
                                             // code 700000 is the only one that lets that dialog
                                             // still offer phone-number login.
@@ -190,21 +190,21 @@ public enum AliAuthLoginUtil {
         List<UserInfoBean> phoneFromList = SPUtils.getPhoneFromList(context);//检测手机号码免密列表的信息
         RealNameSingleListener realNameSingleListener = new RealNameSingleListener() {
             @Override
-            public void onCallback_sucees(int oderType, Bundle bundle) {
-                Log.e("zss", "onCallback_sucees, Code: " + oderType + "    Bundle: " + bundle);
-                // Assumes a non-null bundle with a "uid" entry. oderType 1 is reported to the
+            public void onCallback_sucees(int loginType, Bundle bundle) {
+                Log.e("zss", "onCallback_sucees, Code: " + loginType + "    Bundle: " + bundle);
+                // Assumes a non-null bundle with a "uid" entry. loginType 1 is reported to the
                 // platform as false, and every other value as true.
                 ConversionMonitor.INSTANCE.recordEvent(context, bundle.getString("uid"), ConversionEventBean.LOGIN_SUCCESS);
-                zsPlatform.loginCallBack(oderType != 1, bundle);
+                zsPlatform.loginCallBack(loginType != 1, bundle);
             }
 
             @Override
-            public void onCallback_fail(int oderType, Bundle bundle) {
+            public void onCallback_fail(int loginType, Bundle bundle) {
                 Log.e("zss", "onCallback_fail");
             }
 
             @Override
-            public void onCallbackThirdLogin(int oderType, Bundle bundle, RyBaseDialog ryBaseDialog) {
+            public void onCallbackThirdLogin(int loginType, Bundle bundle, RyBaseDialog ryBaseDialog) {
                 Log.e("zss", "onCallback_fail");
             }
         };

@@ -34,9 +34,9 @@ public class MyTokenResultListener implements TokenResultListener, RyLoginView {
 
 
     @Override
-    public void onTokenSuccess(String s) {
-        BaseZHwanCore.sendLog("MyTokenResultListener onTokenSuccess: " + s);
-        TokenRet ret = TokenRet.fromJson(s);
+    public void onTokenSuccess(String jsonResult) {
+        BaseZHwanCore.sendLog("MyTokenResultListener onTokenSuccess: " + jsonResult);
+        TokenRet ret = TokenRet.fromJson(jsonResult);
         //将前端获取的token传给游戏服务器
         if ("600000".equals(ret.getCode())) {
             BaseZHwanCore.sendLog("获取Token成功");
@@ -50,9 +50,9 @@ public class MyTokenResultListener implements TokenResultListener, RyLoginView {
     }
 
     @Override
-    public void onTokenFailed(String s) {
-        BaseZHwanCore.sendLog("MyTokenResultListener onTokenFailed: " + s);
-        TokenRet ret = TokenRet.fromJson(s);
+    public void onTokenFailed(String jsonResult) {
+        BaseZHwanCore.sendLog("MyTokenResultListener onTokenFailed: " + jsonResult);
+        TokenRet ret = TokenRet.fromJson(jsonResult);
         Log.e("zssdk", "MyTokenResultListener onTokenFailed: " + ret.getMsg());
 
         // The dialog is created lazily and reused, and it is not shown again while already
@@ -105,30 +105,30 @@ public class MyTokenResultListener implements TokenResultListener, RyLoginView {
     }
 
     @Override
-    public void setOnfailture(int i, String wran) {
-        // Codes 3 and 1 are handled the same way; any other code is ignored and leaves the session
-        // fields as they are.
-        if (3 == i) { //账号形式提交登录提示
+    public void setOnfailture(int code, String msg) {
+        // login_fail and register_fail are handled the same way; any other code is ignored and
+        // leaves the session fields as they are.
+        if (RyLoginPresenter.login_fail == code) { //账号形式提交登录提示
             //3錯誤提示
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(mLoginAuthActivity);
             }
             if (!actionDialog.isShowing()) {
                 actionDialog.show();
-                actionDialog.setActionText(wran);
+                actionDialog.setActionText(msg);
                 actionDialog.setCancelable(false);
             }
             LoginInfomayi.zhognshangToken = "";
             LoginInfomayi.age = -1;
 
-        } else if (1 == i) {
+        } else if (RyLoginPresenter.register_fail == code) {
             //錯誤提示
             if (actionDialog == null) {
                 actionDialog = new RyShowActionDialog(mLoginAuthActivity);
             }
             if (!actionDialog.isShowing()) {
                 actionDialog.show();
-                actionDialog.setActionText(wran);
+                actionDialog.setActionText(msg);
                 actionDialog.setCancelable(false);
             }
             LoginInfomayi.zhognshangToken = "";

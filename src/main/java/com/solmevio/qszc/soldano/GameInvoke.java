@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Bridges the web game and ZSwanCore. Login, logout, pay, player-info and exit requests go to
- * mIGPApi, and SDK callbacks become SDKObserver calls. In every callback a code of 1 means
+ * mZSwanCore, and SDK callbacks become SDKObserver calls. In every callback a code of 1 means
  * success.
  */
 public class GameInvoke implements TgPlatFormListener {
@@ -33,7 +33,7 @@ public class GameInvoke implements TgPlatFormListener {
     private String uid;
     private String token;
 
-    private final ZSwanCore mIGPApi;
+    private final ZSwanCore mZSwanCore;
 
     GameInvoke(Activity context, SDKObserver observer) {
         mContext = context;
@@ -42,10 +42,10 @@ public class GameInvoke implements TgPlatFormListener {
         isInitSuc = false;
         isLogin = false;
 
-        mIGPApi = ZSwanCore.getInstance();
+        mZSwanCore = ZSwanCore.getInstance();
         // The result arrives later through InitCallback. Until it reports code 1, login() does
         // nothing.
-        mIGPApi.init(mContext, "", this);
+        mZSwanCore.init(mContext, "", this);
     }
 
     public void login() {
@@ -60,7 +60,7 @@ public class GameInvoke implements TgPlatFormListener {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mIGPApi.login(mContext);
+                mZSwanCore.login(mContext);
             }
         });
     }
@@ -74,7 +74,7 @@ public class GameInvoke implements TgPlatFormListener {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mIGPApi.zhuxiao(mContext);
+                mZSwanCore.zhuxiao(mContext);
             }
         });
     }
@@ -171,7 +171,7 @@ public class GameInvoke implements TgPlatFormListener {
             return;
         }
 
-        // Renames the web game's parameters to the keys passed to mIGPApi.pay, e.g. itemPrice=6 is
+        // Renames the web game's parameters to the keys passed to mZSwanCore.pay, e.g. itemPrice=6 is
         // sent as money=6.
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("gameOrder", serialNumber);
@@ -193,7 +193,7 @@ public class GameInvoke implements TgPlatFormListener {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mIGPApi.pay(mContext, map);
+                mZSwanCore.pay(mContext, map);
             }
         });
     }
@@ -227,7 +227,7 @@ public class GameInvoke implements TgPlatFormListener {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mIGPApi.sendInfoAboutGame(type, map);
+                mZSwanCore.sendInfoAboutGame(type, map);
             }
         });
     }
@@ -236,7 +236,7 @@ public class GameInvoke implements TgPlatFormListener {
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mIGPApi.exitGame(mContext);
+                mZSwanCore.exitGame(mContext);
             }
         });
     }

@@ -51,9 +51,9 @@ public class UcSession implements TgPlatFormListener {
             public void onRequestError(String m) { body[0] = m; }
         }, false, false);
         TestServer.await(() -> body[0] != null);
-        JSONObject i = new JSONObject(body[0]).getJSONObject("info");
-        s.uid = LoginInfomayi.zhognshangUid = i.getString("uid");
-        LoginInfomayi.zhognshangToken = i.getString("token");
+        JSONObject user = new JSONObject(body[0]).getJSONObject("info");
+        s.uid = LoginInfomayi.zhognshangUid = user.getString("uid");
+        LoginInfomayi.zhognshangToken = user.getString("token");
         LoginInfomayi.zhognshangAccount = s.account;
         OutilTool.setLoginInfo(s.activity, "1001", s.uid, LoginInfomayi.zhognshangToken, s.account);
         Bundle b = new Bundle();

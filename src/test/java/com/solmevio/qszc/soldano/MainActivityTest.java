@@ -194,9 +194,9 @@ public class MainActivityTest {
         Map<String, String> role = server.lastGameInfo("createRoleInfo");
         assertEquals("s1 One r1 Bob 3 100 200 2", role.get("serverId") + " " + role.get("serverName") + " " + role.get("roleid") + " "
                 + role.get("rolename") + " " + role.get("roleLevel") + " " + role.get("roleCTime") + " " + role.get("roleLevelMTime") + " " + role.get("vip"));
-        Map<String, String> server1 = server.lastGameInfo("loginServer");
-        assertEquals("One", server1.get("serverName"));
-        assertNull(server1.get("roleid"));
+        Map<String, String> loginServer = server.lastGameInfo("loginServer");
+        assertEquals("One", loginServer.get("serverName"));
+        assertNull(loginServer.get("roleid"));
     }
 
     @Test
@@ -233,7 +233,7 @@ public class MainActivityTest {
 
     @Test
     public void lifecycleReachesSdkAndWebView() {
-        BaseZHwanCore.strings.clear();
+        BaseZHwanCore.logLines.clear();
         controller.pause().stop().restart().start().resume();
         assertTrue(shadowOf(web).wasOnPauseCalled());
         assertTrue(shadowOf(web).wasOnResumeCalled());
@@ -248,7 +248,7 @@ public class MainActivityTest {
         controller.pause().stop().destroy();
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertNull(web.getParent());
-        String log = String.join("\n", BaseZHwanCore.strings);
+        String log = String.join("\n", BaseZHwanCore.logLines);
         for (String call : new String[]{"onPause", "onStop", "onRestart", "onStart", "onResume", "onDestroy"}) {
             assertTrue(call, log.contains("RyReport " + call + "..."));
         }

@@ -223,7 +223,7 @@ public class FloatMenuView extends LinearLayout {
 
                     // y is clamped before the animation starts, so each animation frame writes the
                     // adjusted y as well.
-                    setPost();
+                    keepAwayFromEdges();
                     updatePositionAnim(start, mParams.x);
 
                     startFadeMenuIcon();
@@ -242,7 +242,7 @@ public class FloatMenuView extends LinearLayout {
     /**
      * Keeps the view away from the top and bottom edges.
      */
-    private void setPost() {
+    private void keepAwayFromEdges() {
         // Example: with a screen height of 1920, y under 192 is raised to 192; near the bottom, y
         // is moved up by 192 instead of being clamped.
         if (mParams.y < screenHeight / 10) {

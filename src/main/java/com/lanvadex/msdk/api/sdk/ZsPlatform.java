@@ -58,9 +58,9 @@ public class ZsPlatform {
 
     /**
      * Asks the server for the unread message count, keeps it in BaseZHwanCore.unreadCount,
-     * refreshes the mark of the float ball if it shows, then runs shown (may be null).
+     * refreshes the mark of the float ball if it shows, then runs onUpdated (may be null).
      */
-    public static void updateUnreadCount(final Context context, final Runnable shown) {
+    public static void updateUnreadCount(final Context context, final Runnable onUpdated) {
         requestManager.getUnreadCount(new RequestCallBack() {
             @Override
             public void onRequestSuccess(String body) {
@@ -72,8 +72,8 @@ public class ZsPlatform {
                         if (floatManager.isShowing()) {
                             floatManager.showFloatView();
                         }
-                        if (shown != null) {
-                            shown.run();
+                        if (onUpdated != null) {
+                            onUpdated.run();
                         }
                     }
                 } catch (JSONException e) {
