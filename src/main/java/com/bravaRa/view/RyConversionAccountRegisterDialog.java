@@ -78,7 +78,7 @@ public class RyConversionAccountRegisterDialog extends RyBaseDialog<RyLoginView,
         this.realNameSingleListener = realNameSingleListener;
         this.zsPlatform = zsPlatform;
         this.allowPhoneAuthLogin = allowPhoneAuthLogin;
-        this.loginType = loginType;
+        RyBaseDialog.loginType = loginType;
     }
 
     @Override
@@ -249,8 +249,7 @@ public class RyConversionAccountRegisterDialog extends RyBaseDialog<RyLoginView,
 
         @Override
         public void onClick(View widget) {
-            String userAgreementUrl = OutilString.USER_AGREEMENT;
-            new RyHalfScreenWebDialog(context, userAgreementUrl,rManager).show();
+            new RyHalfScreenWebDialog(context, OutilString.USER_AGREEMENT, rManager).show();
         }
     };
 
@@ -263,9 +262,7 @@ public class RyConversionAccountRegisterDialog extends RyBaseDialog<RyLoginView,
 
         @Override
         public void onClick(View widget) {
-            String privacyPolicyUrl = OutilString.PRIVACY_POLICY;
-
-            new RyHalfScreenWebDialog(context, privacyPolicyUrl,rManager).show();
+            new RyHalfScreenWebDialog(context, OutilString.PRIVACY_POLICY, rManager).show();
         }
     };
 

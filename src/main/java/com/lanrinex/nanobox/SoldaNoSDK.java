@@ -203,9 +203,7 @@ public class SoldaNoSDK {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String str = jsonObject + "";
-
-                    verifyResult.setExtraData(str);
+                    verifyResult.setExtraData(jsonObject + "");
 
                     NaNoSDK.getInstance().onLoginResult(verifyResult);
                 } else {
@@ -259,8 +257,7 @@ public class SoldaNoSDK {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    String str = jsonObject + "";
-                    verifyResult.setExtraData(str);
+                    verifyResult.setExtraData(jsonObject + "");
 
 
                     // Updates uid and sdkToken like login but does not change state.

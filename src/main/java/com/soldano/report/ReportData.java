@@ -61,8 +61,6 @@ public class ReportData {
                 "&isPay=1" +
                 "&isFirstPage=1";
 
-        final HashMap<String, String> info = params;
-
         final RequestManager requestManager = new RequestManager(context);
         SharedPreferences sharedPreferences = context.getSharedPreferences("game_time_data_" + LoginInfomayi.zhognshangUid, Context.MODE_PRIVATE);
         // A missing flag defaults to 2, so the guest-pay path runs only when the per-uid
@@ -109,12 +107,12 @@ public class ReportData {
                 // 查询订单支付状态
                 requestManager.checkPayStatus(
                         "",
-                        info.get("gameOrder"),
+                        params.get("gameOrder"),
                         ZsPlatform.init.getGameid(),
                         new RequestCallBack() {
                             @Override
                             public void onRequestSuccess(String response) {
-                                BaseZHwanCore.sendLog(info.get("gameOrder") + "支付状态[Report]：" + response);
+                                BaseZHwanCore.sendLog(params.get("gameOrder") + "支付状态[Report]：" + response);
                                 try {
                                     JSONObject object = new JSONObject(response);
                                     boolean status = object.optBoolean("status");
@@ -122,9 +120,9 @@ public class ReportData {
                                     // Reported only when status is true and info is "1"; the
                                     // stored order row is deleted after a successful report.
                                     if (status && "1".equals(payInfo)) {
-                                        String moneyStr = info.get("orgin_money");
+                                        String moneyStr = params.get("orgin_money");
                                         if (null == moneyStr) {
-                                            moneyStr = info.get("money");
+                                            moneyStr = params.get("money");
                                         }
                                         // "orgin_money" takes priority over "money", and at least
                                         // one must be present. The price is reported in whole
@@ -139,16 +137,16 @@ public class ReportData {
                                         }
                                         String realMoneyStr = String.valueOf(moneyRealInt);
 
-                                        Log.e("zss", "Send: " + info.toString());
+                                        Log.e("zss", "Send: " + params.toString());
                                         HashMap<String, String> messageMap = new HashMap<>();
-                                        messageMap.put("goodDesc", info.get("goods"));
-                                        messageMap.put("goodName", info.get("goodsName"));
-                                        messageMap.put("goodID", info.get("goodsId"));
-                                        messageMap.put("goodNum", info.get("goodsNum"));
+                                        messageMap.put("goodDesc", params.get("goods"));
+                                        messageMap.put("goodName", params.get("goodsName"));
+                                        messageMap.put("goodID", params.get("goodsId"));
+                                        messageMap.put("goodNum", params.get("goodsNum"));
                                         messageMap.put("peyType", payType);
                                         messageMap.put("currency", "RMB");
                                         messageMap.put("goodPrice", realMoneyStr);
-                                        messageMap.put("gameOrder", info.get("gameOrder"));
+                                        messageMap.put("gameOrder", params.get("gameOrder"));
                                         ZsReport.getInstance().onPayEvent(context, messageMap);
                                         new JrttPayDao(context).deleteJrttPayData(orderID);
                                     } //is payment success

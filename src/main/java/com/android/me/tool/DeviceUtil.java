@@ -105,9 +105,7 @@ public class DeviceUtil {
         Configuration cfg = context.getResources().getConfiguration();
         // Taken from the resource configuration locale, not the SIM or network, so it follows the
         // user's language setting.
-        String countryCode = cfg.locale.getCountry();
-
-        return countryCode;
+        return cfg.locale.getCountry();
     }
 
 

@@ -50,8 +50,7 @@ public class RyPhoneWindow extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         update();
-        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setAnimationStyle(OutilTool.getIdByName("ry_AnimationPreview", "style", context.getPackageName(), context));
         mListView = view.findViewById(OutilTool.getIdByName("listaccuont", "id", context.getPackageName(), context));
         mAdapter = new PhoneListAdapter(context, this, ((Activity) context).getLayoutInflater(), list, new ZSResultListener() {

@@ -142,8 +142,7 @@ public class RyUserCenterMsgDialog extends RyComDialog {
                     JSONArray list = new JSONObject(result).optJSONArray("info");
                     objects.clear();
                     for (int i = 0; list != null && i < list.length(); i++) {
-                        JSONObject jsonObject = list.getJSONObject(i);
-                        objects.add(jsonObject);
+                        objects.add(list.getJSONObject(i));
                     }
                     setMsg();
                 } catch (JSONException e) {

@@ -240,7 +240,7 @@ public class RyUserInfoRealNameDialog extends RyComDialog {
                             if (!TextUtils.isEmpty(info.optString("message"))) {
                                 message += info.optString("message") + "  ";
                             }
-                            boolean isAdult = info.optInt("is_adult") == 1 ? true : false;
+                            boolean isAdult = info.optInt("is_adult") == 1;
                             // The preferences file is keyed by uid, e.g. uid 123 gives
                             // "game_time_data_123". age_certification is 2 for an adult and 1 for
                             // a minor.

@@ -85,10 +85,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                     // java.sql.Date is used only as a holder for the current millisecond count;
                     // logintime2 equals System.currentTimeMillis() at the moment the response
                     // arrived.
-                    long logintime2 = d1.getTime();
-                    init.setLogintime2(logintime2);
-                    long loginmemory2 = OutilTool.getMemory(context);
-                    init.setLoginmemory2(loginmemory2);
+                    init.setLogintime2(d1.getTime());
+                    init.setLoginmemory2(OutilTool.getMemory(context));
 
                     JSONObject jo = new JSONObject(content);
                     // A response whose "status" is false still reaches loginPower below, so the
@@ -113,8 +111,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         // The string stored through setOufo is a reduced copy of the response
                         // holding only status, flag, url and the uid and account from "info"; the
                         // token is not part of it.
-                        String str = OutilTool.mapToJson(smap);
-                        init.setOufo(str);
+                        init.setOufo(OutilTool.mapToJson(smap));
 
                         rManager.getUserAge(context, uid);
                         Bundle b = new Bundle();
@@ -229,10 +226,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             public void onRequestSuccess(String content) {
                 try {
                     Date d1 = new Date(System.currentTimeMillis());
-                    long logintime2 = d1.getTime();
-                    init.setLogintime2(logintime2);
-                    long loginmemory2 = OutilTool.getMemory(context);
-                    init.setLoginmemory2(loginmemory2);
+                    init.setLogintime2(d1.getTime());
+                    init.setLoginmemory2(OutilTool.getMemory(context));
 
                     JSONObject jo = new JSONObject(content);
                     if (jo.getBoolean("status")) {
@@ -361,10 +356,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
             public void onRequestSuccess(String content) {
                 try {
                     Date d1 = new Date(System.currentTimeMillis());
-                    long logintime2 = d1.getTime();
-                    init.setLogintime2(logintime2);
-                    long loginmemory2 = OutilTool.getMemory(context);
-                    init.setLoginmemory2(loginmemory2);
+                    init.setLogintime2(d1.getTime());
+                    init.setLoginmemory2(OutilTool.getMemory(context));
 
                     JSONObject jo = new JSONObject(content);
                     if (jo.getBoolean("status")) {
@@ -392,9 +385,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         infomap.put("uid", jobj.get("uid"));
                         infomap.put("account", thisPhone);
                         smap.put("info", infomap);
-                        String str = OutilTool.mapToJson(smap);
-
-                        init.setOufo(str);
+                        init.setOufo(OutilTool.mapToJson(smap));
 
                         rManager.getUserAge(context, uid);
                         Bundle b = new Bundle();
@@ -491,10 +482,8 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                 // The timestamp and memory reading are taken before parsing, so they are recorded
                 // even if the body is malformed.
                 Date d1 = new Date(System.currentTimeMillis());
-                long logintime2 = d1.getTime();
-                ZsPlatform.init.setLogintime2(logintime2);
-                long loginmemory2 = OutilTool.getMemory(context);
-                ZsPlatform.init.setLoginmemory2(loginmemory2);
+                ZsPlatform.init.setLogintime2(d1.getTime());
+                ZsPlatform.init.setLoginmemory2(OutilTool.getMemory(context));
                 try {
                     JSONObject jo = new JSONObject(content);
                     if (jo.getBoolean("status")) {
@@ -523,9 +512,7 @@ public class RyLoginPresenter extends RyBasePresenter<RyLoginView> {
                         smap.put("flag", jo.get("flag"));
                         smap.put("url", jo.get("url"));
                         smap.put("info", infomap);
-                        String str = OutilTool.mapToJson(smap);
-
-                        ZsPlatform.init.setOufo(str);
+                        ZsPlatform.init.setOufo(OutilTool.mapToJson(smap));
                         requestManager.getUserAge(context, uid);
                         Bundle b = new Bundle();
                         b.putString("uid", "" + uid);

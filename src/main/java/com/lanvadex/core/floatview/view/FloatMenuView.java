@@ -204,7 +204,7 @@ public class FloatMenuView extends LinearLayout {
                     yInView = event.getY();
                     // The side is decided by where the view's left edge is, compared with half the
                     // screen width.
-                    isOnLeft = (xInScreen - xInView) < (screenWidth / 2) ? true : false;
+                    isOnLeft = (xInScreen - xInView) < (screenWidth / 2);
                     onclick();
                     updateUnreadView();
                     startFadeMenuIcon();
@@ -325,8 +325,7 @@ public class FloatMenuView extends LinearLayout {
     public static void updateRedDot(String uid, Context context) {
         // The preference file is per uid; a missing value reads as 2, so the dot shows only for an
         // explicit 0.
-        String uidPre = "game_time_data_";
-        String userSp = uidPre + uid;
+        String userSp = "game_time_data_" + uid;
         int certification = context.getSharedPreferences(
                 userSp, Context.MODE_PRIVATE
         ).getInt(
