@@ -163,9 +163,9 @@ public class RyConversionPhoneLoginDialog extends RyBaseDialog<RyLoginView, RyLo
     }
 
     /**
-     * login_fail and register_fail are handled the same way: show the error once and clear the cached token and
-     * age. Any other type is ignored. If a message is already showing, the new error text is
-     * dropped, but the token and age are still cleared.
+     * login_fail and register_fail are handled the same way: show the error once and clear the
+     * cached token and age. Any other type is ignored. If a message is already showing, the new
+     * error text is dropped, but the token and age are still cleared.
      */
     @Override
     public void setOnfailture(int type, String error) {

@@ -171,8 +171,8 @@ public class GameInvoke implements TgPlatFormListener {
             return;
         }
 
-        // Renames the web game's parameters to the keys passed to mZSwanCore.pay, e.g. itemPrice=6 is
-        // sent as money=6.
+        // Renames the web game's parameters to the keys passed to mZSwanCore.pay, e.g. itemPrice=6
+        // is sent as money=6.
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("gameOrder", serialNumber);
         map.put("server", serverId);
